@@ -22,7 +22,7 @@ public class Actor {
      */
     public Actor(int spriteIndex, int direction, int x, int y) {
         if (this.sprite == null) {
-            this.sprite = new CellMarker(Input2.sprites[spriteIndex], Layout.screenWidth >> 1, Layout.screenHeight >> 1, 0);
+            this.sprite = new CellMarker(Input2.anims[spriteIndex], Layout.self_surface_w >> 1, Layout.self_surface_h >> 1, 0);
         }
 
         this.direction = direction;
@@ -54,7 +54,7 @@ public class Actor {
 
     public Actor(int spriteIndex, int direction, int[] position) {
         if (this.sprite == null) {
-            this.sprite = new CellMarker(Input2.sprites[spriteIndex], Layout.screenWidth >> 1, Layout.screenHeight >> 1, 0);
+            this.sprite = new CellMarker(Input2.anims[spriteIndex], Layout.self_surface_w >> 1, Layout.self_surface_h >> 1, 0);
         }
 
         this.direction = direction;
@@ -65,7 +65,7 @@ public class Actor {
 
     public Actor(int spriteIndex, int direction, int x, int y, boolean reverse) {
         if (this.sprite == null) {
-            this.sprite = new CellMarker(Input2.sprites[spriteIndex], Layout.screenWidth >> 1, Layout.screenHeight >> 1, 0);
+            this.sprite = new CellMarker(Input2.anims[spriteIndex], Layout.self_surface_w >> 1, Layout.self_surface_h >> 1, 0);
         }
 
         this.direction = direction;

@@ -34,21 +34,21 @@ public final class Animation extends Actor {
 	}
 
 	public final void setFrameWithLife(int nType, int nLivePoint) {
-		_nLiveDuration = nLivePoint;
+		lifetime = nLivePoint;
 		_nDirection = nType;
 		// nType indexes _vDirection, so only 0 to 4 are accepted; the table maps each value to
 		// itself.
-		_pSprite.setFrameIndex(_vDirection[nType]);
+		sprite.setAction(_vDirection[nType]);
 	}
 
 	/**
 	 * Field order here must match load exactly, including the short for _nCount.
 	 */
 	public final void save(DataOutputStream out) throws Exception {
-		out.writeInt(_nX);
-		out.writeInt(_nY);
+		out.writeInt(x);
+		out.writeInt(y);
 		out.writeInt(_nDirection);
-		out.writeInt(_nLiveDuration);
+		out.writeInt(lifetime);
 		out.writeShort(_nCount);
 		out.writeInt(_pMoveBounds[0]);
 		out.writeInt(_pMoveBounds[1]);
@@ -57,10 +57,10 @@ public final class Animation extends Actor {
 	}
 
 	public final void load(DataInputStream in) throws Exception{
-		_nX = in.readInt();
-		_nY = in.readInt();
+		x = in.readInt();
+		y = in.readInt();
 		_nDirection = in.readInt();
-		_nLiveDuration = in.readInt();
+		lifetime = in.readInt();
 		_nCount = in.readShort();
 
 		for (int i = 0; i < 4; i++) {
@@ -68,7 +68,7 @@ public final class Animation extends Actor {
 		}
 
 		// Direction doubles as the frame index, since _vDirection maps every direction to itself.
-		_pSprite.setFrameIndex(_nDirection);
+		sprite.setAction(_nDirection);
 	}
 
 	/**
@@ -78,13 +78,13 @@ public final class Animation extends Actor {
 		_nCount++;
 		if (_nCount > nCount) {
 			int nTmpDerection = Utils.randomInt(1, 4);
-			_nLiveDuration = Utils.randomInt(1, 10);
+			lifetime = Utils.randomInt(1, 10);
 
 			_nCount = 0;
 
 			// Once outside the box the random choice is replaced by the reverse of the current
 			// direction with a run of 2 steps.
-			if (!Utils.containsPointInBox(_nX, _nY, _pMoveBounds)) {
+			if (!Utils.containsPointInBox(x, y, _pMoveBounds)) {
 				nTmpDerection = nextDirection();
 			}
 
@@ -98,29 +98,29 @@ public final class Animation extends Actor {
 	public final int nextDirection() {
 		switch (_nDirection) {
 		case 1:
-			_nLiveDuration = 2;
+			lifetime = 2;
 			return 3;
 
 		case 2:
-			_nLiveDuration = 2;
+			lifetime = 2;
 			return 4;
 
 		case 3:
-			_nLiveDuration = 2;
+			lifetime = 2;
 			return 1;
 
 		case 4:
-			_nLiveDuration = 2;
+			lifetime = 2;
 			return 2;
 		}
 
-		_nLiveDuration = 2;
+		lifetime = 2;
 		return _nDirection;
 	}
 
 	public final void moveAndDraw(Graphics g){
 		// Without a sprite the actor neither moves nor counts down its run.
-		if(_pSprite == null)
+		if(sprite == null)
 			return;
 
 		// left
@@ -128,43 +128,43 @@ public final class Animation extends Actor {
 
 			// A finished run waits here until update has been called more than 20 times, so the
 			// actor pauses before turning.
-			if(_nLiveDuration <= 0)
+			if(lifetime <= 0)
 				update(20, 3);
 			else {
-				_nX--;
-				_nLiveDuration--;
+				x--;
+				lifetime--;
 			}
 		}
 		// right
 		else if (_nDirection == _vDirection[3]) {
-			if(_nLiveDuration <= 0)
+			if(lifetime <= 0)
 				update(20, 1);
 			else {
-				_nX++;
-				_nLiveDuration--;
+				x++;
+				lifetime--;
 			}
 		}
 		// up
 		else if (_nDirection == _vDirection[2]) {
-			if(_nLiveDuration <= 0)
+			if(lifetime <= 0)
 				update(20, 4);
 			else {
-				_nY--;
-				_nLiveDuration--;
+				y--;
+				lifetime--;
 			}
 		}
 		// down
 		else if (_nDirection == _vDirection[4]) {
-			if(_nLiveDuration <= 0)
+			if(lifetime <= 0)
 				update (20, 2);
 			else {
-				_nY++;
-				_nLiveDuration--;
+				y++;
+				lifetime--;
 			}
 		}
 
-		_pSprite.setPosition(_nX, _nY);
-		_pSprite.draw(g);
-		_pSprite.advance();
+		sprite.setPosition(x, y);
+		sprite.paint(g);
+		sprite.nextFrame();
 	}
 }

@@ -8,10 +8,10 @@ public final class Dialogs {
      * The title row sits two lines above the centre, and the message rows start at the centre
      * minus one line.
      */
-    private static final int textBaselineY = Layout.centerY - 2 * Layout.lineHeight;
-    private static final int buttonX = Layout.centerX;
-    private static final int buttonY = Layout.centerY + 46 + 20;
-    private static final int cancelX = Layout.screenWidth - 92 - 10;
+    private static final int textBaselineY = Layout.self_halfHeight - 2 * Layout.self_fontHeight;
+    private static final int buttonX = Layout.self_center;
+    private static final int buttonY = Layout.self_halfHeight + 46 + 20;
+    private static final int cancelX = Layout.self_surface_w - 92 - 10;
 
     private static void drawRoundBox(int x, int y, int width, int height, int fillColor, int strokeColor) {
         Input2.graphics.setColor(fillColor);
@@ -44,7 +44,7 @@ public final class Dialogs {
     }
 
     public static final void loadMenuImage() {
-        menuImage = Images.load("tishi");
+        menuImage = Images.loadImage("tishi");
     }
 
     /**
@@ -56,9 +56,9 @@ public final class Dialogs {
             loadMenuImage();
         }
 
-        Input2.graphics.drawImage(menuImage, Layout.centerX, Layout.centerY, 3);
+        Input2.graphics.drawImage(menuImage, Layout.self_center, Layout.self_halfHeight, 3);
         Input2.graphics.setColor(2106352);
-        Input2.graphics.drawString("*\u6e38\u620f\u8bf4\u660e*", Layout.centerX, textBaselineY, 17);
+        Input2.graphics.drawString("*\u6e38\u620f\u8bf4\u660e*", Layout.self_center, textBaselineY, 17);
         drawWrappedText(message, maxChars);
         if (Input.isPressed(key)) {
             menuImage = null;
@@ -77,9 +77,9 @@ public final class Dialogs {
             loadMenuImage();
         }
 
-        Input2.graphics.drawImage(menuImage, Layout.centerX, Layout.centerY, 3);
+        Input2.graphics.drawImage(menuImage, Layout.self_center, Layout.self_halfHeight, 3);
         Input2.graphics.setColor(2106352);
-        Input2.graphics.drawString("*\u6e38\u620f\u8bf4\u660e*", Layout.centerX, textBaselineY, 17);
+        Input2.graphics.drawString("*\u6e38\u620f\u8bf4\u660e*", Layout.self_center, textBaselineY, 17);
         drawWrappedText(message, maxChars);
         if (Input.isPressed(key1)) {
             menuImage = null;
@@ -140,29 +140,29 @@ public final class Dialogs {
         // When the length equals maxChars, the text still takes the two-row branch, and its second
         // row is empty.
         if ((length = text.length()) < maxChars) {
-            Input2.graphics.drawString(text, Layout.centerX, Layout.centerY, 17);
+            Input2.graphics.drawString(text, Layout.self_center, Layout.self_halfHeight, 17);
         } else if (length < 2 * maxChars) {
-            Input2.graphics.drawString(text.substring(0, maxChars), Layout.centerX, Layout.centerY - Layout.lineHeight, 17);
-            Input2.graphics.drawString(text.substring(maxChars), Layout.centerX, Layout.centerY, 17);
+            Input2.graphics.drawString(text.substring(0, maxChars), Layout.self_center, Layout.self_halfHeight - Layout.self_fontHeight, 17);
+            Input2.graphics.drawString(text.substring(maxChars), Layout.self_center, Layout.self_halfHeight, 17);
         } else if (length < 3 * maxChars) {
-            Input2.graphics.drawString(text.substring(0, maxChars), Layout.centerX, Layout.centerY - Layout.lineHeight, 17);
-            Input2.graphics.drawString(text.substring(maxChars, 2 * maxChars), Layout.centerX, Layout.centerY, 17);
-            Input2.graphics.drawString(text.substring(2 * maxChars, length), Layout.centerX, Layout.centerY + Layout.lineHeight, 17);
+            Input2.graphics.drawString(text.substring(0, maxChars), Layout.self_center, Layout.self_halfHeight - Layout.self_fontHeight, 17);
+            Input2.graphics.drawString(text.substring(maxChars, 2 * maxChars), Layout.self_center, Layout.self_halfHeight, 17);
+            Input2.graphics.drawString(text.substring(2 * maxChars, length), Layout.self_center, Layout.self_halfHeight + Layout.self_fontHeight, 17);
         } else {
-            Input2.graphics.drawString(text.substring(0, maxChars), Layout.centerX, Layout.centerY - Layout.lineHeight, 17);
-            Input2.graphics.drawString(text.substring(maxChars, 2 * maxChars), Layout.centerX, Layout.centerY, 17);
-            Input2.graphics.drawString(text.substring(2 * maxChars, 3 * maxChars), Layout.centerX, Layout.centerY + Layout.lineHeight, 17);
-            Input2.graphics.drawString(text.substring(3 * maxChars, length), Layout.centerX, Layout.centerY + 2 * Layout.lineHeight, 17);
+            Input2.graphics.drawString(text.substring(0, maxChars), Layout.self_center, Layout.self_halfHeight - Layout.self_fontHeight, 17);
+            Input2.graphics.drawString(text.substring(maxChars, 2 * maxChars), Layout.self_center, Layout.self_halfHeight, 17);
+            Input2.graphics.drawString(text.substring(2 * maxChars, 3 * maxChars), Layout.self_center, Layout.self_halfHeight + Layout.self_fontHeight, 17);
+            Input2.graphics.drawString(text.substring(3 * maxChars, length), Layout.self_center, Layout.self_halfHeight + 2 * Layout.self_fontHeight, 17);
         }
 
     }
 
     public static final void drawTopPanel() {
-        drawRoundBox(Layout.textBoxRect[0], Layout.textBoxRect[1], Layout.textBoxRect[2], Layout.textBoxRect[3], 4271903, 16777215);
+        drawRoundBox(Layout.menuPackage[0], Layout.menuPackage[1], Layout.menuPackage[2], Layout.menuPackage[3], 4271903, 16777215);
     }
 
     public static final void drawBottomPanel() {
-        drawRoundBox(Layout.noticeBoxRect[0], Layout.noticeBoxRect[1], Layout.noticeBoxRect[2], Layout.noticeBoxRect[3], 4271903, 16777215);
+        drawRoundBox(Layout.rollMenuPkg[0], Layout.rollMenuPkg[1], Layout.rollMenuPkg[2], Layout.rollMenuPkg[3], 4271903, 16777215);
     }
 
     public static final void drawNotice(String text) {
@@ -173,7 +173,7 @@ public final class Dialogs {
     }
 
     public static final void loadSeedImage() {
-        seedImage = Images.load("seed");
+        seedImage = Images.loadImage("seed");
     }
 
     public static final void drawSeed() {
@@ -181,6 +181,6 @@ public final class Dialogs {
             loadSeedImage();
         }
 
-        Input2.graphics.drawImage(seedImage, Layout.centerX, Chance.seedY, 33);
+        Input2.graphics.drawImage(seedImage, Layout.self_center, Chance.seedY, 33);
     }
 }

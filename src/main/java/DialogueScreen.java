@@ -39,20 +39,20 @@ public final class DialogueScreen {
      * The dark panel is six text lines tall and centred vertically; the clipped text area is the
      * middle four lines of it.
      */
-    private static final int panelTop = Layout.centerY - Layout.lineHeight * 3;
-    private static final int panelHeight = Layout.lineHeight * 6;
-    private static final int textAreaHeight = Layout.lineHeight * 4;
-    private static final int textAreaTop = Layout.centerY - Layout.lineHeight * 2;
+    private static final int panelTop = Layout.self_halfHeight - Layout.self_fontHeight * 3;
+    private static final int panelHeight = Layout.self_fontHeight * 6;
+    private static final int textAreaHeight = Layout.self_fontHeight * 4;
+    private static final int textAreaTop = Layout.self_halfHeight - Layout.self_fontHeight * 2;
     /**
      * Text starts below the visible text area, so the first frames of the scroll show nothing
      * until the lines move up into view.
      */
-    private static final int textStartY = Layout.centerY + textAreaHeight / 2;
+    private static final int textStartY = Layout.self_halfHeight + textAreaHeight / 2;
     private boolean advanced = false;
     private boolean tapLock = false;
     private boolean finished = false;
-    private static final int[] xPositions = new int[]{15, Layout.secondColumnX, 15, Layout.secondColumnX};
-    private static final int[] yPositions = new int[]{Layout.firstRowY, Layout.firstRowY, Layout.secondRowY, Layout.secondRowY};
+    private static final int[] xPositions = new int[]{15, Layout.menuBtnLeftOffset, 15, Layout.menuBtnLeftOffset};
+    private static final int[] yPositions = new int[]{Layout.rollMenuTop, Layout.rollMenuTop, Layout.rollMenuBtm, Layout.rollMenuBtm};
 
     public DialogueScreen() {
         this.progress = new Chance();
@@ -84,12 +84,12 @@ public final class DialogueScreen {
             // Only this portrait is anchored at x 70; every other one is anchored at the right
             // edge.
             if (!this.currentImageName.equals("ZhuGeLiang.png")) {
-                backgroundX = Layout.rightX;
+                backgroundX = Layout.rollMenuRight;
             } else {
                 backgroundX = 70;
             }
 
-            this.drawBackground(this.currentImageName, backgroundX, Layout.bottomY);
+            this.drawBackground(this.currentImageName, backgroundX, Layout.rollMenuShift);
             Dialogs.drawTopPanel();
             this.drawSkipHint();
         }
@@ -133,7 +133,7 @@ public final class DialogueScreen {
 
     public final void drawSkipButton() {
         Input2.graphics.setColor(255, 0, 0);
-        Input2.graphics.drawString("\u8df3\u8fc7", Layout.rightX, Layout.secondRowY, 24);
+        Input2.graphics.drawString("\u8df3\u8fc7", Layout.rollMenuRight, Layout.rollMenuBtm, 24);
     }
 
     public final void loadText(String file) {
@@ -205,19 +205,19 @@ public final class DialogueScreen {
     private void drawText(int num, String str) {
         this.segStart = num;
         this.segEnd = num;
-        if (this.segEnd > Layout.charsPerLine) {
-            if (this.segEnd < 2 * Layout.charsPerLine) {
+        if (this.segEnd > Layout.self_lineCount) {
+            if (this.segEnd < 2 * Layout.self_lineCount) {
                 this.segStart = num;
                 this.wrapped = false;
             } else {
                 this.wrapped = true;
-                this.segStart = 2 * Layout.charsPerLine;
+                this.segStart = 2 * Layout.self_lineCount;
             }
 
-            Input2.graphics.drawString(str.substring(0, Layout.charsPerLine), 15, Layout.firstRowY, 20);
-            Input2.graphics.drawString(str.substring(Layout.charsPerLine, this.segStart), 15, Layout.secondRowY, 20);
+            Input2.graphics.drawString(str.substring(0, Layout.self_lineCount), 15, Layout.rollMenuTop, 20);
+            Input2.graphics.drawString(str.substring(Layout.self_lineCount, this.segStart), 15, Layout.rollMenuBtm, 20);
         } else {
-            Input2.graphics.drawString(str, 15, Layout.firstRowY, 20);
+            Input2.graphics.drawString(str, 15, Layout.rollMenuTop, 20);
         }
 
     }
@@ -258,7 +258,7 @@ public final class DialogueScreen {
             } catch (Exception ex) {
                 Exception e = ex;
                 ex.printStackTrace();
-                this.image = Image.createImage(Layout.screenWidth, Layout.screenHeight);
+                this.image = Image.createImage(Layout.self_surface_w, Layout.self_surface_h);
             }
 
             this.imageDirty = false;
@@ -357,7 +357,7 @@ public final class DialogueScreen {
             } catch (Exception ex) {
                 Exception e = ex;
                 ex.printStackTrace();
-                this.overlay = Image.createImage(Layout.screenWidth, Layout.screenHeight);
+                this.overlay = Image.createImage(Layout.self_surface_w, Layout.self_surface_h);
             }
         }
 
@@ -366,7 +366,7 @@ public final class DialogueScreen {
 
     public final void drawOverlayImage(Graphics g) {
         if (this.overlay != null) {
-            g.drawImage(this.overlay, Layout.centerX, Layout.centerY, 3);
+            g.drawImage(this.overlay, Layout.self_center, Layout.self_halfHeight, 3);
         }
 
     }
@@ -406,27 +406,27 @@ public final class DialogueScreen {
     public final void animateTextUp(Graphics g, int total, int startIndex, String[] texts) {
         try {
             if (this.animStep < 6) {
-                g.setClip(0, Layout.centerY - this.animStep * Layout.lineHeight, Layout.screenWidth, this.animStep * 2 * Layout.lineHeight);
+                g.setClip(0, Layout.self_halfHeight - this.animStep * Layout.self_fontHeight, Layout.self_surface_w, this.animStep * 2 * Layout.self_fontHeight);
                 // The fill is always the full panel; the growing clip is what makes the panel
                 // appear to open.
-                this.fillRect(g, -1358954496, 0, panelTop, Layout.screenWidth, panelHeight);
-                g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
+                this.fillRect(g, -1358954496, 0, panelTop, Layout.self_surface_w, panelHeight);
+                g.setClip(0, 0, Layout.self_surface_w, Layout.self_surface_h);
                 ++this.animStep;
             } else if (this.animStep == 6) {
-                g.setClip(0, panelTop, Layout.screenWidth, panelHeight);
-                this.fillRect(g, -1358954496, 0, panelTop, Layout.screenWidth, panelHeight);
-                g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
-                g.setClip(0, textAreaTop, Layout.screenWidth, textAreaHeight);
+                g.setClip(0, panelTop, Layout.self_surface_w, panelHeight);
+                this.fillRect(g, -1358954496, 0, panelTop, Layout.self_surface_w, panelHeight);
+                g.setClip(0, 0, Layout.self_surface_w, Layout.self_surface_h);
+                g.setClip(0, textAreaTop, Layout.self_surface_w, textAreaHeight);
                 g.setColor(255, 239, 223);
 
                 for (int i = 0; i < total; ++i) {
-                    g.drawString(texts[startIndex++], Layout.centerX, textStartY + i * Layout.lineHeight - this.animOffset * 2, 17);
+                    g.drawString(texts[startIndex++], Layout.self_center, textStartY + i * Layout.self_fontHeight - this.animOffset * 2, 17);
                 }
 
-                g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
+                g.setClip(0, 0, Layout.self_surface_w, Layout.self_surface_h);
                 ++this.animOffset;
                 int lineY;
-                if ((lineY = 80 + (total - 1) * Layout.lineHeight - (this.animOffset << 1)) < 0 || Input2.isSkipPressed()) {
+                if ((lineY = 80 + (total - 1) * Layout.self_fontHeight - (this.animOffset << 1)) < 0 || Input2.isBackPressed()) {
                     ++this.animStep;
                 }
             } else if (++this.animStep == 8) {
@@ -452,19 +452,19 @@ public final class DialogueScreen {
      */
     public final void drawTextScroll(Graphics g, int total, int startIndex, String[] texts) {
         try {
-            this.fillRect(g, -1358954496, 0, panelTop, Layout.screenWidth, panelHeight);
+            this.fillRect(g, -1358954496, 0, panelTop, Layout.self_surface_w, panelHeight);
             if (this.animStep <= 6) {
-                g.setClip(0, textAreaTop, Layout.screenWidth, textAreaHeight);
+                g.setClip(0, textAreaTop, Layout.self_surface_w, textAreaHeight);
                 g.setColor(255, 239, 223);
 
                 for (int i = 0; i < total; ++i) {
-                    g.drawString(texts[startIndex++], Layout.centerX, textStartY + i * Layout.lineHeight - this.animOffset * 2 - (this.animOffset >> 1), 17);
+                    g.drawString(texts[startIndex++], Layout.self_center, textStartY + i * Layout.self_fontHeight - this.animOffset * 2 - (this.animOffset >> 1), 17);
                 }
 
-                g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
+                g.setClip(0, 0, Layout.self_surface_w, Layout.self_surface_h);
                 ++this.animOffset;
                 int lineY;
-                if ((lineY = 120 + (total - 1) * 17 - (this.animOffset << 1)) < 0 || Input2.isSkipPressed()) {
+                if ((lineY = 120 + (total - 1) * 17 - (this.animOffset << 1)) < 0 || Input2.isBackPressed()) {
                     ++this.animStep;
                 }
             } else if (++this.animStep == 8) {
@@ -558,7 +558,7 @@ public final class DialogueScreen {
      * previousSection clears it.
      */
     public final boolean canAdvanceOnTap() {
-        if (Input2.isConfirmPressed()) {
+        if (Input2.isSelectPressed()) {
             if (!this.hasMoreLines() && !this.advanced) {
                 this.advanced = true;
                 return true;
@@ -581,7 +581,7 @@ public final class DialogueScreen {
      * it.
      */
     public final boolean canAdvanceOnKey() {
-        if (Input2.isSkipPressed() && !this.tapLock) {
+        if (Input2.isBackPressed() && !this.tapLock) {
             this.tapLock = true;
             this.rewindToSection();
             return true;
@@ -634,8 +634,8 @@ public final class DialogueScreen {
     public final void saveProgress() {
         this.progress.resetState();
         this.progress.resetCounters();
-        this.scroller.resetGame();
-        this.scroller.resetCollected();
+        this.scroller.reset();
+        this.scroller.resetCounts();
     }
 
     public final void restoreProgress() {
@@ -676,14 +676,14 @@ public final class DialogueScreen {
     }
 
     public final void stepForward() {
-        this.scroller.handleMenuInput();
+        this.scroller.update();
     }
 
     public final void refreshScreen() {
-        this.scroller.paintCells();
-        this.scroller.paintEffects();
-        this.scroller.paintMenu();
-        this.scroller.paintCursor();
+        this.scroller.drawCellSprites();
+        this.scroller.drawCellEffects();
+        this.scroller.drawMenu();
+        this.scroller.drawCursor();
     }
 
     public final void setScreenFlag(boolean value) {
@@ -691,19 +691,19 @@ public final class DialogueScreen {
     }
 
     public final void stepBack() {
-        this.scroller.harvestCell();
+        this.scroller.harvest();
     }
 
     public final boolean isSpriteReady(int condA, int condB) {
-        return this.scroller.meetsRequirement(condA, condB);
+        return this.scroller.hasCollected(condA, condB);
     }
 
     public final boolean isSpriteVisible() {
-        return this.scroller.verify();
+        return this.scroller.showHelp();
     }
 
     public final boolean isSpriteHidden() {
-        if (!this.scroller.isBoardEmpty()) {
+        if (!this.scroller.hasNoItems()) {
             return true;
         }
 
@@ -737,9 +737,9 @@ public final class DialogueScreen {
 
         for (int i = 0; i < listB.length; ++i) {
             if (i < 2) {
-                Input2.graphics.drawString(this.scroller.itemStatus(listB[i]), xPositions[i], yPositions[i], 20);
+                Input2.graphics.drawString(this.scroller.progressText(listB[i]), xPositions[i], yPositions[i], 20);
             } else {
-                Input2.graphics.drawString(this.scroller.itemStatus(listB[i]), xPositions[i], yPositions[i], 20);
+                Input2.graphics.drawString(this.scroller.progressText(listB[i]), xPositions[i], yPositions[i], 20);
             }
         }
 
@@ -783,7 +783,7 @@ public final class DialogueScreen {
             }
         }
 
-        WorldState.instance.save(dos);
+        WorldState.getInstance().save(dos);
         progress.save(dos);
         scroller.save(dos);
     }
@@ -816,7 +816,7 @@ public final class DialogueScreen {
             }
         }
 
-        WorldState.instance.load(dis);
+        WorldState.getInstance().load(dis);
         progress.load(dis);
         scroller.load(dis);
     }

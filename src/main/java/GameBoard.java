@@ -87,7 +87,7 @@ public final class GameBoard {
         for (int row = 0; row < occupied.length; row++) {
             for (int hoverIndex = 0; hoverIndex < occupied[0].length; hoverIndex++) {
                 if (cellEffects[row][hoverIndex] != null)
-                    cellEffects[row][hoverIndex].drawAnimated(Input2.graphics);
+                    cellEffects[row][hoverIndex].moveAndDraw(Input2.graphics);
             }
         }
     }
@@ -97,7 +97,7 @@ public final class GameBoard {
             // selectedItem and menuX wrap on their own: selectedItem cycles through
             // 1..itemImageIds.length, and menuX moves in 23-pixel steps between menuLeft and
             // menuRight.
-            if (Input2.isLeft()) {
+            if (Input2.isLeftPressed()) {
                 menuX -= 23;
                 selectedItem = (short) (selectedItem - 1);
                 if (selectedItem < 1)
@@ -106,8 +106,8 @@ public final class GameBoard {
                 if (menuX < Chance.menuLeft)
                     menuX = Chance.menuRight;
 
-                cursorSprite.placeAndFrame(0, menuX, Layout.height - 40);
-            } else if (Input2.isRight()) {
+                cursorSprite.placeAndFrame(0, menuX, Layout.self_surface_h - 40);
+            } else if (Input2.isRightPressed()) {
                 menuX += 23;
                 selectedItem = (short) (selectedItem + 1);
                 if (selectedItem > (short) itemImageIds.length)
@@ -116,10 +116,10 @@ public final class GameBoard {
                 if (menuX > Chance.menuRight)
                     menuX = Chance.menuLeft;
 
-                cursorSprite.placeAndFrame(0, menuX, Layout.height - 40);
-            } else if (Input2.isFire()) {
+                cursorSprite.placeAndFrame(0, menuX, Layout.self_surface_h - 40);
+            } else if (Input2.isSelectPressed()) {
                 placeSelectedItem();
-            } else if (Input2.isBack()) {
+            } else if (Input2.isBackPressed()) {
                 setMenuOpen(false);
                 // When the menu closes, the cursor sprite returns to the grid cell it was on.
                 cursorSprite.placeAt(0, cellPositions[cursorRow][cursorCol]);
@@ -155,7 +155,7 @@ public final class GameBoard {
         // the cursor, but the draw position comes from cellRow and cellCol as last set by
         // buildOnCell, demolishCell or harvest.
         cellEffects[cursorRow][cursorCol] = new Animation(itemImageIds[cellTypes[cursorRow][cursorCol] - 1], 1, cellPositions[cellRow][cellCol][0], cellPositions[cellRow][cellCol][1] - 10);
-        cellEffects[cursorRow][cursorCol].setAction(1);
+        cellEffects[cursorRow][cursorCol].setFrame(1);
         cursorSprite.placeAt(0, cellPositions[cursorRow][cursorCol]);
     }
 
@@ -223,7 +223,7 @@ public final class GameBoard {
     }
 
     public final void drawItemName(int index) {
-        Input2.graphics.drawString(itemName(index), menuX, Layout.lineY[1] - Layout.lineHeight, 33);
+        Input2.graphics.drawString(itemName(index), menuX, Layout.menuPackage[1] - Layout.self_fontHeight, 33);
     }
 
     public final String itemName(int index) {
@@ -248,7 +248,7 @@ public final class GameBoard {
         }
 
         Input2.graphics.drawString("\u5de6", 0, 230, 20);
-        Input2.graphics.drawString("\u53f3", Layout.width - 20, 230, 20);
+        Input2.graphics.drawString("\u53f3", Layout.self_surface_w - 20, 230, 20);
         drawMenu();
     }
 
@@ -298,7 +298,7 @@ public final class GameBoard {
     }
 
     public final void handleBoardInput() {
-        if (Input2.isLeft()) {
+        if (Input2.isLeftPressed()) {
             if (!menuOpen) {
                 cursorX -= columnStep;
                 cursorCol--;
@@ -314,7 +314,7 @@ public final class GameBoard {
                 cursorSprite.placeAt(0, cellPositions[cursorRow][cursorCol]);
                 clearFire();
             }
-        } else if (Input2.isRight()) {
+        } else if (Input2.isRightPressed()) {
             if (!menuOpen) {
                 cursorX += columnStep;
                 cursorCol++;
@@ -327,7 +327,7 @@ public final class GameBoard {
                 cursorSprite.placeAt(0, cellPositions[cursorRow][cursorCol]);
                 clearFire();
             }
-        } else if (Input2.isUp()) {
+        } else if (Input2.isUpPressed()) {
             if (!menuOpen) {
                 cursorY -= rowStep;
                 cursorRow--;
@@ -340,7 +340,7 @@ public final class GameBoard {
                 cursorSprite.placeAt(0, cellPositions[cursorRow][cursorCol]);
                 clearFire();
             }
-        } else if (Input2.isDown()) {
+        } else if (Input2.isDownPressed()) {
             if (!menuOpen) {
                 cursorY += rowStep;
                 cursorRow++;
@@ -353,12 +353,12 @@ public final class GameBoard {
                 cursorSprite.placeAt(0, cellPositions[cursorRow][cursorCol]);
                 clearFire();
             }
-        } else if (Input2.isFire()) {
+        } else if (Input2.isSelectPressed()) {
             // fireHeld marks that fire was pressed. handleFire() and harvest() act only while it
             // is 1.
             fireHeld = 1;
             handleFire();
-        } else if (Input.pressed(512)) {
+        } else if (Input.isPressed(512)) {
             demolishCell();
         }
     }
@@ -371,7 +371,7 @@ public final class GameBoard {
         // On a free cell, fire builds there. On a built cell with no item, it opens the item menu.
         // clearFire() after building stops a single press from doing both.
         if (!occupied[cursorRow][cursorCol]) {
-            if (Input2.isFire()) {
+            if (Input2.isSelectPressed()) {
                 buildOnCell();
                 clearFire();
             }
@@ -400,7 +400,7 @@ public final class GameBoard {
                         if (cellLevels[row][hoverIndex] >= 4) {
                             cellEffects[row][hoverIndex] = null;
                             cellEffects[row][hoverIndex] = new Animation(effectImageIds[cellTypes[row][hoverIndex] - 1], 1, cellPositions[row][hoverIndex][0], cellPositions[row][hoverIndex][1] - 30);
-                            cellEffects[row][hoverIndex].setAction(1, 0);
+                            cellEffects[row][hoverIndex].setFrameWithLife(1, 0);
                         }
                     }
                 }

@@ -36,6 +36,10 @@ public final class Input2 extends Canvas implements Runnable {
     private static Input2 instance = null;
     public static boolean ready = false;
     /**
+     * Read by Scene.loadSet: when set, every loaded shape gets setFlag(true).
+     */
+    public static boolean shapeFlagEnabled = false;
+    /**
      * Indexed by lastScene. There is no Mission_6 entry, so index 5 holds Mission_7.txt, which
      * lines up with scene 6 running runMission7.
      */
@@ -125,11 +129,11 @@ public final class Input2 extends Canvas implements Runnable {
      * Left edge of a 128-pixel-wide area centred on screen. For example, a width of 176 gives (176
      * - 128) >> 1 = 24. The *At helpers add this offset.
      */
-    public static int offsetX = (Layout.width - 128) >> 1;
+    public static int offsetX = (Layout.self_surface_w - 128) >> 1;
     /**
      * Top edge of a 148-pixel-tall centred area. For example, a height of 208 gives 30.
      */
-    public static int offsetY = (Layout.height - 148) >> 1;
+    public static int offsetY = (Layout.self_surface_h - 148) >> 1;
 
     /**
      * Writes, in order: int 3, then currentScene, lastScene, nextScene, missionIndex, missionStep
@@ -229,7 +233,7 @@ public final class Input2 extends Canvas implements Runnable {
                 ex.printStackTrace();
                 // 16711680 is 0xFF0000, red. The message covers the screen while the mode stays 5.
                 graphics.setColor(16711680);
-                graphics.fillRect(0, 0, Layout.width, Layout.height);
+                graphics.fillRect(0, 0, Layout.self_surface_w, Layout.self_surface_h);
                 graphics.drawString("FATAL ERROR: SAVE is not completed!", 20, 30, 20);
             }
         } else if (result == 2) {
@@ -384,7 +388,7 @@ public final class Input2 extends Canvas implements Runnable {
                     // The scene script is loaded only in the first sub-mission. Later sub-missions
                     // move through it with nextSection.
                     game.loadScript("Mission_1.txt");
-                    game.showActor(0, 3, Layout.halfWidth, Layout.halfHeight + 69);
+                    game.showActor(0, 3, Layout.self_halfWidth, Layout.self_halfHeight + 69);
                     missionStep += 1;
                     break;
                 case 1:
@@ -400,8 +404,8 @@ public final class Input2 extends Canvas implements Runnable {
 
             switch (missionStep) {
                 case 0:
-                    game.showActor(0, 2, Layout.halfWidth, Layout.halfHeight + 69);
-                    game.showActor(4, 0, Layout.halfWidth + 23 + 10, Layout.halfHeight + 69);
+                    game.showActor(0, 2, Layout.self_halfWidth, Layout.self_halfHeight + 69);
+                    game.showActor(4, 0, Layout.self_halfWidth + 23 + 10, Layout.self_halfHeight + 69);
                     missionStep += 1;
                     break;
                 case 1:
@@ -423,8 +427,8 @@ public final class Input2 extends Canvas implements Runnable {
 
             switch (missionStep) {
                 case 0:
-                    game.showActor(0, 2, Layout.halfWidth, Layout.halfHeight + 23 + 10);
-                    game.showActor(4, 0, Layout.halfWidth + 23 + 10, Layout.halfHeight + 23 + 10);
+                    game.showActor(0, 2, Layout.self_halfWidth, Layout.self_halfHeight + 23 + 10);
+                    game.showActor(4, 0, Layout.self_halfWidth + 23 + 10, Layout.self_halfHeight + 23 + 10);
                     game.showActor(23, 0, 110, 90);
                     // Created here, drawn every frame in step 1, and dropped before completing, so
                     // saves after this point write the absent flag.
@@ -453,8 +457,8 @@ public final class Input2 extends Canvas implements Runnable {
 
             switch (missionStep) {
                 case 0:
-                    game.showActor(0, 2, Layout.halfWidth, Layout.halfHeight);
-                    game.showActor(4, 0, Layout.halfWidth + 23 + 10, Layout.halfHeight);
+                    game.showActor(0, 2, Layout.self_halfWidth, Layout.self_halfHeight);
+                    game.showActor(4, 0, Layout.self_halfWidth + 23 + 10, Layout.self_halfHeight);
                     missionStep += 1;
                     break;
                 case 1:
@@ -472,9 +476,9 @@ public final class Input2 extends Canvas implements Runnable {
 
             switch (missionStep) {
                 case 0:
-                    game.showActor(0, 0, Layout.halfWidth + 92, Layout.halfHeight + 69 + 10);
-                    game.showActor(4, 2, Layout.halfWidth + 46, Layout.halfHeight + 69 + 10);
-                    game.showActor(1, 3, Layout.halfWidth + 69, Layout.halfHeight + 69);
+                    game.showActor(0, 0, Layout.self_halfWidth + 92, Layout.self_halfHeight + 69 + 10);
+                    game.showActor(4, 2, Layout.self_halfWidth + 46, Layout.self_halfHeight + 69 + 10);
+                    game.showActor(1, 3, Layout.self_halfWidth + 69, Layout.self_halfHeight + 69);
                     missionStep += 1;
                     break;
                 case 1:
@@ -482,7 +486,7 @@ public final class Input2 extends Canvas implements Runnable {
                     game.drawActors();
                     game.showCurrentLine();
                     if (game.canAdvanceOnTap() || game.canAdvanceOnKey()) {
-                        game.placeActor(4, 3, Layout.halfWidth, Layout.halfHeight + 69 + 5);
+                        game.placeActor(4, 3, Layout.self_halfWidth, Layout.self_halfHeight + 69 + 5);
                         game.setActorFrame(4, 7, 171);
                     }
                     // This sub-mission has two dialogue steps, separated by nextSection.
@@ -496,7 +500,7 @@ public final class Input2 extends Canvas implements Runnable {
                     game.drawActors();
                     game.showCurrentLine();
                     if (game.canAdvanceOnTap() || game.canAdvanceOnKey()) {
-                        game.placeActor(0, 3, Layout.halfWidth, Layout.halfHeight + 69 + 5);
+                        game.placeActor(0, 3, Layout.self_halfWidth, Layout.self_halfHeight + 69 + 5);
                         game.setActorFrame(0, 7, 171);
                     }
                     if (game.isActorFinished(0)) completeMission();
@@ -508,8 +512,8 @@ public final class Input2 extends Canvas implements Runnable {
 
             switch (missionStep) {
                 case 0:
-                    game.showActor(0, 0, Layout.halfWidth + 23 + 10, Layout.halfHeight + 23 + 10);
-                    game.showActor(2, 2, Layout.halfWidth, Layout.halfHeight + 23 + 10);
+                    game.showActor(0, 0, Layout.self_halfWidth + 23 + 10, Layout.self_halfHeight + 23 + 10);
+                    game.showActor(2, 2, Layout.self_halfWidth, Layout.self_halfHeight + 23 + 10);
                     missionStep += 1;
                     break;
                 case 1:
@@ -531,9 +535,9 @@ public final class Input2 extends Canvas implements Runnable {
                 case 0:
                     // Actors 0 and 2 start at or beyond the right edge (x = width and width + 23).
                     // Step 1 waits until both report finished before turning them.
-                    game.showActor(0, 0, Layout.width, Layout.halfHeight);
-                    game.showActor(1, 2, Layout.halfWidth - 46, Layout.halfHeight);
-                    game.showActor(2, 0, Layout.width + 23, Layout.halfHeight);
+                    game.showActor(0, 0, Layout.self_surface_w, Layout.self_halfHeight);
+                    game.showActor(1, 2, Layout.self_halfWidth - 46, Layout.self_halfHeight);
+                    game.showActor(2, 0, Layout.self_surface_w + 23, Layout.self_halfHeight);
                     game.setActorFrame(0, 4, 148);
                     game.setActorFrame(2, 4, 148);
                     game.markFinished();
@@ -580,7 +584,7 @@ public final class Input2 extends Canvas implements Runnable {
             switch (missionStep) {
                 case 0:
                     game.loadScript("Mission_2.txt");
-                    game.showActor(0, 3, Layout.halfWidth, Layout.halfHeight + 69);
+                    game.showActor(0, 3, Layout.self_halfWidth, Layout.self_halfHeight + 69);
                     missionStep += 1;
                     return;
                 case 1:
@@ -605,8 +609,8 @@ public final class Input2 extends Canvas implements Runnable {
 
             switch (missionStep) {
                 case 0:
-                    game.showActor(0, 2, Layout.halfWidth - 10, Layout.halfHeight + 69);
-                    game.showActor(1, 0, Layout.halfWidth + 10, Layout.halfHeight + 69);
+                    game.showActor(0, 2, Layout.self_halfWidth - 10, Layout.self_halfHeight + 69);
+                    game.showActor(1, 0, Layout.self_halfWidth + 10, Layout.self_halfHeight + 69);
                     missionStep += 1;
                     return;
                 case 1:
@@ -728,8 +732,8 @@ public final class Input2 extends Canvas implements Runnable {
             switch (missionStep) {
                 case 0:
                     game.loadScript("Mission_3.txt");
-                    game.showActor(0, 2, Layout.halfWidth, Layout.halfHeight + 69);
-                    game.showActor(2, 0, Layout.halfWidth + 23 + 10, Layout.halfHeight + 69);
+                    game.showActor(0, 2, Layout.self_halfWidth, Layout.self_halfHeight + 69);
+                    game.showActor(2, 0, Layout.self_halfWidth + 23 + 10, Layout.self_halfHeight + 69);
                     game.resetAnimation();
                     missionStep += 1;
                     return;
@@ -756,8 +760,8 @@ public final class Input2 extends Canvas implements Runnable {
 
             switch (missionStep) {
                 case 0:
-                    game.showActor(0, 2, Layout.halfWidth - 46 + 10, Layout.halfHeight + 69);
-                    game.showActor(1, 0, Layout.halfWidth, Layout.halfHeight + 69);
+                    game.showActor(0, 2, Layout.self_halfWidth - 46 + 10, Layout.self_halfHeight + 69);
+                    game.showActor(1, 0, Layout.self_halfWidth, Layout.self_halfHeight + 69);
                     missionStep += 1;
                     return;
                 case 1:
@@ -790,7 +794,7 @@ public final class Input2 extends Canvas implements Runnable {
                 case 2:
                     game.resetProgress();
                     game.restoreProgress();
-                    if (game.isRestoreDone()) {
+                    if (game.hasProgressChanged()) {
                         game.setProgressValue((short) 100);
                         missionStep += 1;
                     }
@@ -828,15 +832,15 @@ public final class Input2 extends Canvas implements Runnable {
             switch (missionStep) {
                 case 0:
                     game.loadScript("Mission_4.txt");
-                    game.showActor(0, 2, Layout.halfWidth + 23 + 5, Layout.halfHeight + 69);
-                    game.showActor(3, 0, Layout.halfWidth + 69 - 5, Layout.halfHeight + 69);
+                    game.showActor(0, 2, Layout.self_halfWidth + 23 + 5, Layout.self_halfHeight + 69);
+                    game.showActor(3, 0, Layout.self_halfWidth + 69 - 5, Layout.self_halfHeight + 69);
                     missionStep += 1;
                     return;
                 case 1:
                     game.drawActors();
                     game.showCurrentLine();
                     if (game.canAdvanceOnTap() || game.canAdvanceOnKey()) {
-                        game.showActor(1, 2, Layout.halfWidth - 5, Layout.halfHeight + 69);
+                        game.showActor(1, 2, Layout.self_halfWidth - 5, Layout.self_halfHeight + 69);
                         game.nextSection();
                         missionStep += 1;
                     }
@@ -937,9 +941,9 @@ public final class Input2 extends Canvas implements Runnable {
             switch (missionStep) {
                 case 0:
                     game.loadScript("Mission_5.txt");
-                    game.showActor(1, 2, Layout.halfWidth + 5, Layout.halfHeight + 23 + 10);
-                    game.showActor(5, 0, Layout.halfWidth + 46 - 5, Layout.halfHeight + 23 + 10);
-                    game.showActor(2, 2, Layout.halfWidth + 23, Layout.halfHeight + 230 + 10);
+                    game.showActor(1, 2, Layout.self_halfWidth + 5, Layout.self_halfHeight + 23 + 10);
+                    game.showActor(5, 0, Layout.self_halfWidth + 46 - 5, Layout.self_halfHeight + 23 + 10);
+                    game.showActor(2, 2, Layout.self_halfWidth + 23, Layout.self_halfHeight + 230 + 10);
                     game.resetAnimation();
                     missionStep += 1;
                     return;
@@ -978,8 +982,8 @@ public final class Input2 extends Canvas implements Runnable {
 
             switch (missionStep) {
                 case 0:
-                    game.showActor(1, 2, Layout.halfWidth, Layout.halfHeight + 69);
-                    game.showActor(0, 0, Layout.halfWidth + 23, Layout.halfHeight + 69);
+                    game.showActor(1, 2, Layout.self_halfWidth, Layout.self_halfHeight + 69);
+                    game.showActor(0, 0, Layout.self_halfWidth + 23, Layout.self_halfHeight + 69);
                     missionStep += 1;
                     break;
                 case 1:
@@ -1045,7 +1049,7 @@ public final class Input2 extends Canvas implements Runnable {
                     if (game.checkProgress(3, 20) && game.checkProgress(0, 20) && game.isSpriteReady(0, 20)) missionStep += 1;
                     return;
                 case 5:
-                    if (Dialogs.showChoiceDone()) completeMission();
+                    if (Dialogs.showTaskComplete()) completeMission();
                     return;
                 case 6:
                     game.drawOverlay("farm.png");
@@ -1077,9 +1081,9 @@ public final class Input2 extends Canvas implements Runnable {
 
             switch (missionStep) {
                 case 0:
-                    game.showActor(0, 2, Layout.halfWidth - 46 + 10, Layout.halfHeight + 69);
-                    game.showActor(1, 0, Layout.halfWidth, Layout.halfHeight + 69);
-                    game.resetStage();
+                    game.showActor(0, 2, Layout.self_halfWidth - 46 + 10, Layout.self_halfHeight + 69);
+                    game.showActor(1, 0, Layout.self_halfWidth, Layout.self_halfHeight + 69);
+                    game.resetAnimState();
                     missionStep += 1;
                     return;
                 case 1:
@@ -1112,9 +1116,9 @@ public final class Input2 extends Canvas implements Runnable {
             switch (missionStep) {
                 case 0:
                     game.loadScript("Mission_7.txt");
-                    game.showActor(3, 2, Layout.halfWidth - 46 + 10, Layout.halfHeight + 69);
-                    game.showActor(0, 0, Layout.halfWidth, Layout.halfHeight + 69);
-                    game.showActor(1, 0, Layout.halfWidth + 23 + 10, Layout.halfHeight + 69);
+                    game.showActor(3, 2, Layout.self_halfWidth - 46 + 10, Layout.self_halfHeight + 69);
+                    game.showActor(0, 0, Layout.self_halfWidth, Layout.self_halfHeight + 69);
+                    game.showActor(1, 0, Layout.self_halfWidth + 23 + 10, Layout.self_halfHeight + 69);
                     game.resetAnimation();
                     missionStep += 1;
                     return;
@@ -1138,10 +1142,10 @@ public final class Input2 extends Canvas implements Runnable {
 
             switch (missionStep) {
                 case 0:
-                    game.showActor(3, 2, Layout.halfWidth - 276, Layout.halfHeight + 69);
-                    game.showActor(6, 2, Layout.halfWidth - 253 + 10, Layout.halfHeight + 69);
-                    game.showActor(0, 0, Layout.halfWidth, Layout.halfHeight + 69);
-                    game.showActor(1, 0, Layout.halfWidth + 23 + 10, Layout.halfHeight + 69);
+                    game.showActor(3, 2, Layout.self_halfWidth - 276, Layout.self_halfHeight + 69);
+                    game.showActor(6, 2, Layout.self_halfWidth - 253 + 10, Layout.self_halfHeight + 69);
+                    game.showActor(0, 0, Layout.self_halfWidth, Layout.self_halfHeight + 69);
+                    game.showActor(1, 0, Layout.self_halfWidth + 23 + 10, Layout.self_halfHeight + 69);
                     game.setActorFrame(3, 6, 207);
                     game.setActorFrame(6, 6, 207);
                     game.markFinished();
@@ -1174,8 +1178,8 @@ public final class Input2 extends Canvas implements Runnable {
 
             switch (missionStep) {
                 case 0:
-                    game.showActor(1, 0, Layout.halfWidth + 23 + 5, Layout.halfHeight + 69);
-                    game.showActor(0, 2, Layout.halfWidth - 5, Layout.halfHeight + 69);
+                    game.showActor(1, 0, Layout.self_halfWidth + 23 + 5, Layout.self_halfHeight + 69);
+                    game.showActor(0, 2, Layout.self_halfWidth - 5, Layout.self_halfHeight + 69);
                     missionStep += 1;
                     return;
                 case 1:
@@ -1194,9 +1198,9 @@ public final class Input2 extends Canvas implements Runnable {
 
             switch (missionStep) {
                 case 0:
-                    game.showActor(1, 0, Layout.halfWidth + 23 + 5, Layout.halfHeight + 69);
-                    game.showActor(0, 2, Layout.halfWidth - 46 + 5, Layout.halfHeight + 69);
-                    game.showActor(3, 2, Layout.halfWidth - 5, Layout.halfHeight + 69);
+                    game.showActor(1, 0, Layout.self_halfWidth + 23 + 5, Layout.self_halfHeight + 69);
+                    game.showActor(0, 2, Layout.self_halfWidth - 46 + 5, Layout.self_halfHeight + 69);
+                    game.showActor(3, 2, Layout.self_halfWidth - 5, Layout.self_halfHeight + 69);
                     missionStep += 1;
                     return;
                 case 1:
@@ -1218,8 +1222,8 @@ public final class Input2 extends Canvas implements Runnable {
 
             switch (missionStep) {
                 case 0:
-                    game.showActor(3, 2, Layout.halfWidth - 23 - 5, Layout.halfHeight + 69);
-                    game.showActor(0, 0, Layout.halfWidth - 5, Layout.halfHeight + 69);
+                    game.showActor(3, 2, Layout.self_halfWidth - 23 - 5, Layout.self_halfHeight + 69);
+                    game.showActor(0, 0, Layout.self_halfWidth - 5, Layout.self_halfHeight + 69);
                     missionStep += 1;
                     return;
                 case 1:
@@ -1269,7 +1273,7 @@ public final class Input2 extends Canvas implements Runnable {
                     }
                     return;
                 case 2:
-                    if (Dialogs.showChoiceDone()) completeMission();
+                    if (Dialogs.showTaskComplete()) completeMission();
                     return;
                 case 3:
                     game.drawOverlay("farm.png");
@@ -1295,10 +1299,10 @@ public final class Input2 extends Canvas implements Runnable {
 
             switch (missionStep) {
                 case 0:
-                    game.showActor(6, 2, Layout.halfWidth - 46 + 10, Layout.halfHeight + 69);
-                    game.showActor(1, 0, Layout.halfWidth, Layout.halfHeight + 69);
-                    game.showActor(0, 0, Layout.halfWidth + 23 + 10, Layout.halfHeight + 69);
-                    game.resetStage();
+                    game.showActor(6, 2, Layout.self_halfWidth - 46 + 10, Layout.self_halfHeight + 69);
+                    game.showActor(1, 0, Layout.self_halfWidth, Layout.self_halfHeight + 69);
+                    game.showActor(0, 0, Layout.self_halfWidth + 23 + 10, Layout.self_halfHeight + 69);
+                    game.resetAnimState();
                     missionStep += 1;
                     return;
                 case 1:
@@ -1325,15 +1329,15 @@ public final class Input2 extends Canvas implements Runnable {
     private void runMission8() {
         if (!missionDone[0]) {
             game.drawOverlay("main.png");
-            game.drawScenery(graphics);
+            game.drawOverlayImage(graphics);
             Dialogs.drawNotice(chapterTitles[lastScene]);
 
             switch (missionStep) {
                 case 0:
                     game.loadScript("Mission_8.txt");
-                    game.showActor(7, 2, Layout.halfWidth - 46 + 5, Layout.halfHeight + 69);
-                    game.showActor(0, 0, Layout.halfWidth + 23 + 5, Layout.halfHeight + 69);
-                    game.showActor(1, 0, Layout.halfWidth - 5, Layout.halfHeight + 69);
+                    game.showActor(7, 2, Layout.self_halfWidth - 46 + 5, Layout.self_halfHeight + 69);
+                    game.showActor(0, 0, Layout.self_halfWidth + 23 + 5, Layout.self_halfHeight + 69);
+                    game.showActor(1, 0, Layout.self_halfWidth - 5, Layout.self_halfHeight + 69);
                     missionStep += 1;
                     break;
                 case 1:
@@ -1398,7 +1402,7 @@ public final class Input2 extends Canvas implements Runnable {
                     }
                     return;
                 case 2:
-                    if (Dialogs.showChoiceDone()) completeMission();
+                    if (Dialogs.showTaskComplete()) completeMission();
                     return;
                 case 3:
                     game.drawOverlay("farm.png");
@@ -1422,9 +1426,9 @@ public final class Input2 extends Canvas implements Runnable {
 
             switch (missionStep) {
                 case 0:
-                    game.resetStage();
-                    game.showActor(7, 2, Layout.halfWidth - 46 + 10, Layout.halfHeight + 69);
-                    game.showActor(1, 0, Layout.halfWidth, Layout.halfHeight + 69);
+                    game.resetAnimState();
+                    game.showActor(7, 2, Layout.self_halfWidth - 46 + 10, Layout.self_halfHeight + 69);
+                    game.showActor(1, 0, Layout.self_halfWidth, Layout.self_halfHeight + 69);
                     missionStep += 1;
                     return;
                 case 1:
@@ -1443,8 +1447,8 @@ public final class Input2 extends Canvas implements Runnable {
 
             switch (missionStep) {
                 case 0:
-                    game.showActor(1, 2, Layout.halfWidth + 23, Layout.halfHeight);
-                    game.showActor(5, 0, Layout.halfWidth + 46, Layout.halfHeight);
+                    game.showActor(1, 2, Layout.self_halfWidth + 23, Layout.self_halfHeight);
+                    game.showActor(5, 0, Layout.self_halfWidth + 46, Layout.self_halfHeight);
                     game.resetAnimation();
                     missionStep += 1;
                     return;
@@ -1471,9 +1475,9 @@ public final class Input2 extends Canvas implements Runnable {
 
             switch (missionStep) {
                 case 0:
-                    game.showActor(0, 0, Layout.halfWidth + 23 + 5, Layout.halfHeight + 69);
-                    game.showActor(1, 0, Layout.halfWidth - 5, Layout.halfHeight + 69);
-                    game.showActor(7, 2, Layout.halfWidth - 46 + 10, Layout.halfHeight + 69);
+                    game.showActor(0, 0, Layout.self_halfWidth + 23 + 5, Layout.self_halfHeight + 69);
+                    game.showActor(1, 0, Layout.self_halfWidth - 5, Layout.self_halfHeight + 69);
+                    game.showActor(7, 2, Layout.self_halfWidth - 46 + 10, Layout.self_halfHeight + 69);
                     missionStep += 1;
                     return;
                 case 1:
@@ -1516,8 +1520,8 @@ public final class Input2 extends Canvas implements Runnable {
             switch (missionStep) {
                 case 0:
                     game.loadScript("Mission_9.txt");
-                    game.showActor(1, 0, Layout.halfWidth + 23 + 5, Layout.halfHeight + 69);
-                    game.showActor(0, 2, Layout.halfWidth - 5, Layout.halfHeight + 69);
+                    game.showActor(1, 0, Layout.self_halfWidth + 23 + 5, Layout.self_halfHeight + 69);
+                    game.showActor(0, 2, Layout.self_halfWidth - 5, Layout.self_halfHeight + 69);
                     missionStep += 1;
                     return;
                 case 1:
@@ -1565,7 +1569,7 @@ public final class Input2 extends Canvas implements Runnable {
                     }
                     return;
                 case 2:
-                    if (Dialogs.showChoiceDone()) completeMission();
+                    if (Dialogs.showTaskComplete()) completeMission();
                     return;
                 case 3:
                     game.drawOverlay("farm.png");
@@ -1589,9 +1593,9 @@ public final class Input2 extends Canvas implements Runnable {
 
             switch (missionStep) {
                 case 0:
-                    game.resetStage();
-                    game.showActor(0, 2, Layout.halfWidth + 10, Layout.halfHeight + 23 + 10);
-                    game.showActor(5, 0, Layout.halfWidth + 46, Layout.halfHeight + 23 + 10);
+                    game.resetAnimState();
+                    game.showActor(0, 2, Layout.self_halfWidth + 10, Layout.self_halfHeight + 23 + 10);
+                    game.showActor(5, 0, Layout.self_halfWidth + 46, Layout.self_halfHeight + 23 + 10);
                     missionStep += 1;
                     return;
                 case 1:
@@ -1610,8 +1614,8 @@ public final class Input2 extends Canvas implements Runnable {
 
             switch (missionStep) {
                 case 0:
-                    game.showActor(2, 2, Layout.halfWidth - 46 + 10, Layout.halfHeight + 69);
-                    game.showActor(0, 0, Layout.halfWidth, Layout.halfHeight + 69);
+                    game.showActor(2, 2, Layout.self_halfWidth - 46 + 10, Layout.self_halfHeight + 69);
+                    game.showActor(0, 0, Layout.self_halfWidth, Layout.self_halfHeight + 69);
                     game.resetAnimation();
                     missionStep += 1;
                     return;
@@ -1627,9 +1631,9 @@ public final class Input2 extends Canvas implements Runnable {
                     game.showCurrentLine();
                     if (game.canAdvanceOnTap() || game.canAdvanceOnKey()) {
                         game.setActorFrame(2, 4, 207);
-                        game.setActorFrame(3, 4, 207);
+                        game.setActorFrame(0, 4, 207);
                     }
-                    if (game.isActorFinished(2) && game.isActorFinished(3)) {
+                    if (game.isActorFinished(2) && game.isActorFinished(0)) {
                         completeMission();
                         return;
                     }
@@ -1641,9 +1645,9 @@ public final class Input2 extends Canvas implements Runnable {
 
             switch (missionStep) {
                 case 0:
-                    game.showActor(0, 0, Layout.halfWidth + 10, Layout.halfHeight - 115);
-                    game.showActor(2, 2, Layout.halfWidth - 23, Layout.halfHeight - 115);
-                    game.showActor(3, 2, Layout.halfWidth - 46, Layout.halfHeight - 115);
+                    game.showActor(0, 0, Layout.self_halfWidth + 10, Layout.self_halfHeight - 115);
+                    game.showActor(2, 2, Layout.self_halfWidth - 23, Layout.self_halfHeight - 115);
+                    game.showActor(3, 2, Layout.self_halfWidth - 46, Layout.self_halfHeight - 115);
                     game.resetAnimation();
                     missionStep += 1;
                     return;
@@ -1733,10 +1737,10 @@ public final class Input2 extends Canvas implements Runnable {
                 return;
             }
             g.setColor(16777215);
-            g.fillRect(0, 0, Layout.width, Layout.height);
+            g.fillRect(0, 0, Layout.self_surface_w, Layout.self_surface_h);
 
             // Anchor 3 is HCENTER | VCENTER, so the logo is centred on the screen.
-            g.drawImage(logoImage, Layout.halfWidth, Layout.halfHeight, 3);
+            g.drawImage(logoImage, Layout.self_halfWidth, Layout.self_halfHeight, 3);
         } else if (splashTimer == 25) {
 
             // Clears the first logo so the second range loads its own image.
@@ -1758,9 +1762,9 @@ public final class Input2 extends Canvas implements Runnable {
                 return;
             }
             g.setColor(16777215);
-            g.fillRect(0, 0, Layout.width, Layout.height);
+            g.fillRect(0, 0, Layout.self_surface_w, Layout.self_surface_h);
 
-            g.drawImage(logoImage, Layout.halfWidth, Layout.halfHeight, 3);
+            g.drawImage(logoImage, Layout.self_halfWidth, Layout.self_halfHeight, 3);
         } else if (splashTimer > 40) {
 
             // Only values above 50 get here.
@@ -1775,7 +1779,7 @@ public final class Input2 extends Canvas implements Runnable {
      * first so the main text sits on top.
      */
     public static final void drawOutlinedText(Graphics g, String text, int x, int y, int anchor, int textColor, int outlineColor) {
-        if (x == -1) x = (Layout.baseWidth - font.stringWidth(text)) / 2;
+        if (x == -1) x = (Layout.org_surface_w - font.stringWidth(text)) / 2;
 
         if (outlineColor >= 0) {
             g.setColor(outlineColor);
@@ -1802,11 +1806,11 @@ public final class Input2 extends Canvas implements Runnable {
         }
         game.drawOverlay(coverImageName);
         g.setColor(0);
-        g.fillRect(0, Layout.baseHeight - 30, Layout.baseWidth, 30);
+        g.fillRect(0, Layout.org_surface_h - 30, Layout.org_surface_w, 30);
         // Anchor 17 is HCENTER | TOP.
-        drawOutlinedText(g, "<", Layout.halfWidth - 30, Layout.baseHeight - 25, 17, 15650560, 9262607);
-        drawOutlinedText(g, ">", Layout.halfWidth + 30, Layout.baseHeight - 25, 17, 15650560, 9262607);
-        drawOutlinedText(g, menuItems[menuIndex], Layout.halfWidth, Layout.baseHeight - 25, 17, 15650560, 9262607);
+        drawOutlinedText(g, "<", Layout.self_halfWidth - 30, Layout.org_surface_h - 25, 17, 15650560, 9262607);
+        drawOutlinedText(g, ">", Layout.self_halfWidth + 30, Layout.org_surface_h - 25, 17, 15650560, 9262607);
+        drawOutlinedText(g, menuItems[menuIndex], Layout.self_halfWidth, Layout.org_surface_h - 25, 17, 15650560, 9262607);
 
         if (isUpPressed()) {
             menuIndex -= 1;
@@ -1888,7 +1892,7 @@ public final class Input2 extends Canvas implements Runnable {
         graphics.setColor(16777215);
 
         // Anchor 17 centres the label 22 pixels in from the bottom-right corner.
-        graphics.drawString("退出", Layout.width - 22, Layout.height - 22, 17);
+        graphics.drawString("退出", Layout.self_surface_w - 22, Layout.self_surface_h - 22, 17);
     }
 
     /**
@@ -1980,7 +1984,7 @@ public final class Input2 extends Canvas implements Runnable {
 
     public static final void clearScreen(int color) {
         graphics.setColor(color);
-        graphics.fillRect(0, 0, Layout.width, Layout.height);
+        graphics.fillRect(0, 0, Layout.self_surface_w, Layout.self_surface_h);
     }
 
     /**
@@ -2043,12 +2047,12 @@ public final class Input2 extends Canvas implements Runnable {
 
         // Yes and no labels sit at one quarter and three quarters of the width, two font heights
         // below the middle. The yes label is left out when showOk is set.
-        if (showYes && !showOk) graphics.drawString("是", Layout.halfWidth - Layout.halfWidth / 2, Layout.halfHeight + 2 * Layout.fontHeight, 17);
+        if (showYes && !showOk) graphics.drawString("是", Layout.self_halfWidth - Layout.self_halfWidth / 2, Layout.self_halfHeight + 2 * Layout.self_fontHeight, 17);
 
-        if (showNo) graphics.drawString("否", Layout.halfWidth + Layout.halfWidth / 2, Layout.halfHeight + 2 * Layout.fontHeight, 17);
+        if (showNo) graphics.drawString("否", Layout.self_halfWidth + Layout.self_halfWidth / 2, Layout.self_halfHeight + 2 * Layout.self_fontHeight, 17);
 
         if (showOk) {
-            graphics.drawString("确定", Layout.halfWidth, Layout.halfHeight + 69, 17);
+            graphics.drawString("确定", Layout.self_halfWidth, Layout.self_halfHeight + 69, 17);
         }
     }
 
@@ -2168,7 +2172,7 @@ public final class Input2 extends Canvas implements Runnable {
         if (game.isAnimReset() || game.canAdvanceOnKey()) {
             game.setAnimDone();
             g.setColor(0, 0, 0);
-            g.fillRect(0, 0, Layout.width, Layout.height);
+            g.fillRect(0, 0, Layout.self_surface_w, Layout.self_surface_h);
             setMode(3);
             game.clearOverlay();
         }

@@ -149,7 +149,7 @@ public final class WorldState
 	public final void handleInput() {
 		// Pixel and index move together and wrap to the opposite edge. For example, going left
 		// from x 70 and col 0 gives 50 and -1, which become 230 and 8.
-		if (Input2.isLeft()) {
+		if (Input2.isLeftPressed()) {
 			this.pixelX -= 20;
 			--WorldState.col;
 			// 20 is the cell pitch in cellPositions, so wrapping keeps the pixel on a grid point.
@@ -161,7 +161,7 @@ public final class WorldState
 			}
 			Player.setPosition(0, this.pixelX, this.pixelY);
 		}
-		else if (Input2.isRight()) {
+		else if (Input2.isRightPressed()) {
 			this.pixelX += 20;
 			++WorldState.col;
 			if (this.pixelX > FieldGrid.cellPositions[0][WorldState.columns - 1][0]) {
@@ -172,7 +172,7 @@ public final class WorldState
 			}
 			Player.setPosition(0, this.pixelX, this.pixelY);
 		}
-		else if (Input2.isUp()) {
+		else if (Input2.isUpPressed()) {
 			this.pixelY -= 20;
 			--WorldState.row;
 			if (this.pixelY < FieldGrid.cellPositions[0][0][1]) {
@@ -183,7 +183,7 @@ public final class WorldState
 			}
 			Player.setPosition(0, this.pixelX, this.pixelY);
 		}
-		else if (Input2.isDown()) {
+		else if (Input2.isDownPressed()) {
 			this.pixelY += 20;
 			++WorldState.row;
 			if (this.pixelY > FieldGrid.cellPositions[WorldState.rows - 1][0][1]) {
@@ -194,13 +194,13 @@ public final class WorldState
 			}
 			Player.setPosition(0, this.pixelX, this.pixelY);
 		}
-		else if (Input2.isConfirm()) {
+		else if (Input2.isStarPressed()) {
 			WorldState.player.nextItem();
 		}
-		else if (Input2.isCancel()) {
+		else if (Input2.isHashPressed()) {
 			WorldState.player.previousItem();
 		}
-		else if (Input2.isSelect()) {
+		else if (Input2.isSelectPressed()) {
 			// An action is refused while the player is busy, and actionFlag then keeps its
 			// previous value.
 			if (!WorldState.player.isBusy()) {
@@ -222,7 +222,7 @@ public final class WorldState
 	}
 
 	public final Actor getSelectedItem() {
-		return WorldState.player.getSelectedItem();
+		return WorldState.player.getHeldItem();
 	}
 
 	public final Player getPlayer() {
@@ -290,13 +290,13 @@ public final class WorldState
 
 	public final void drawStatus() {
 		Dialogs.drawTopPanel();
-		Input2.graphics.drawString(WorldState.player.getStatusText(), 15, Layout.statusY, 20);
+		Input2.graphics.drawString(WorldState.player.getStatusText(), 15, Layout.rollMenuTop, 20);
 		this.drawTerrainText();
 	}
 
 	public final void drawTerrainText() {
 		this.updateTerrainText();
-		Input2.graphics.drawString(this.terrainInfo, 15, Layout.terrainY, 20);
+		Input2.graphics.drawString(this.terrainInfo, 15, Layout.rollMenuBtm, 20);
 	}
 
 	public final boolean isEmpty() {
