@@ -149,6 +149,52 @@ public final class Host extends Common {
         }
     }
 
+    static int scene() throws Exception {
+        return ((Short) field(Input2.class, game, "currentScene")).intValue();
+    }
+
+    /**
+     * A new game from the main menu, to the title page of chapter n, where select starts it: the
+     * title page's counters are set as the end of chapter n - 1 leaves them.
+     */
+    static void startChapter(int n) throws Exception {
+        toMenu();
+        game.resetToMenu();
+        frame();
+        deleteSave();
+        while (((Short) field(Input2.class, null, "menuIndex")).intValue() != 0) {
+            press(DOWN);
+        }
+        press(SELECT);
+        frames(3);
+        press(BACK);
+        set("storyPage", n - 1);
+        set("lastScene", n - 1);
+        set("nextScene", n);
+        press(SELECT);
+    }
+
+    private static void set(String name, int value) throws Exception {
+        java.lang.reflect.Field f = Input2.class.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(game, Short.valueOf((short) value));
+    }
+
+    /**
+     * Plays the story as a player steps through it: each key in turn, a few frames apart, until done
+     * says so; false if it never did.
+     */
+    static boolean playUntil(java.util.concurrent.Callable<Boolean> done, int[] keys, int rounds) throws Exception {
+        for (int i = 0; i < rounds; i++) {
+            if (done.call()) {
+                return true;
+            }
+            press(keys[i % keys.length]);
+            frames(3);
+        }
+        return done.call();
+    }
+
     static void deleteSave() {
         try {
             RecordStore.deleteRecordStore("Farm_db");
@@ -157,6 +203,6 @@ public final class Host extends Common {
         }
     }
 
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, MENU = -6, BACK = -7;
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, MENU = -6, BACK = -7, STAR = 42, HASH = 35, FIVE = 53, NINE = 57;
     static final int COVER = 0x466e3c;
 }
