@@ -28,26 +28,6 @@ public class FieldTest {
                 new int[] {Host.SELECT}, 400));
     }
 
-    /**
-     * Clears every seed with key presses: to the cell, the fitting tool, select until it is gone.
-     */
-    private static void clearField() throws Exception {
-        for (int guard = 0; guard < 500 && !field().isEmpty(); guard++) {
-            short[][] types = FieldGrid.getInstance().types;
-            int r = 0, c = 0;
-            while (types[r][c] == 0) {
-                if (++c == 9) {
-                    c = 0;
-                    r++;
-                }
-            }
-            while (WorldState.col != c) Host.press(Host.RIGHT);
-            while (WorldState.row != r) Host.press(Host.DOWN);
-            while (!field().getPlayer().useOn(types[r][c])) Host.press(Host.STAR);
-            Host.press(Host.SELECT);
-        }
-    }
-
     @Test
     public void chapterTwoFieldsLeadToChapterThree() throws Exception {
         toField(2);
@@ -57,10 +37,10 @@ public class FieldTest {
         assertFalse(before.equals(field().getPlayer().getStatusText()));
         Host.press(Host.HASH);
         assertEquals(before, field().getPlayer().getStatusText());
-        clearField();
+        Host.clearField();
         assertTrue(Host.playUntil(() -> Input2.missionStep == 7, STORY, 200));
         assertTrue(seeds() > 8);
-        clearField();
+        Host.clearField();
         assertTrue(Host.playUntil(() -> Host.scene() == 0, STORY, 200));
         assertEquals(3, ((Short) Host.field(Input2.class, Host.game, "nextScene")).intValue());
     }
@@ -81,7 +61,7 @@ public class FieldTest {
     public void chapterFiveFieldEndsInTaskComplete() throws Exception {
         toField(5);
         assertTrue(seeds() > 8);
-        clearField();
+        Host.clearField();
         Host.frame();
         assertEquals(2, Input2.missionStep);
         Host.press(Host.SELECT);

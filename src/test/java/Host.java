@@ -195,6 +195,26 @@ public final class Host extends Common {
         return done.call();
     }
 
+    /**
+     * Clears every seed with key presses: to the cell, the fitting tool, select until it is gone.
+     */
+    static void clearField() throws Exception {
+        for (int guard = 0; guard < 500 && !WorldState.getInstance().isEmpty(); guard++) {
+            short[][] types = FieldGrid.getInstance().types;
+            int r = 0, c = 0;
+            while (types[r][c] == 0) {
+                if (++c == 9) {
+                    c = 0;
+                    r++;
+                }
+            }
+            while (WorldState.col != c) press(Host.RIGHT);
+            while (WorldState.row != r) press(Host.DOWN);
+            while (!WorldState.getInstance().getPlayer().useOn(types[r][c])) press(Host.STAR);
+            press(Host.SELECT);
+        }
+    }
+
     static void deleteSave() {
         try {
             RecordStore.deleteRecordStore("Farm_db");
