@@ -167,6 +167,9 @@ public final class Host extends Common {
         }
         press(SELECT);
         frames(3);
+        if (mode() == 4) {
+            press(SELECT);
+        }
         press(BACK);
         set("storyPage", n - 1);
         set("lastScene", n - 1);
