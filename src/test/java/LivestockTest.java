@@ -68,7 +68,7 @@ public class LivestockTest {
     }
 
     @Test
-    public void chapterEightGoalsOfCropsAndAnimalsCompleteTheTask() throws Exception {
+    public void chapterEightGoalsCompleteTheTaskAndTheStoryEnds() throws Exception {
         Host.startChapter(8);
         assertTrue(Host.playUntil(() -> Host.game.missionDone[0] && Input2.missionStep == 1, new int[] {Host.SELECT}, 300));
         Host.frame();
@@ -108,6 +108,7 @@ public class LivestockTest {
         assertEquals(2, Input2.missionStep);
         Host.press(Host.SELECT);
         assertTrue(Host.game.missionDone[1]);
+        assertTrue(Host.playUntil(() -> Host.mode() == 1, new int[] {Host.SELECT, Host.BACK}, 300));
     }
 
     private static boolean grownEverywhere(GameBoard board) throws Exception {
