@@ -150,9 +150,23 @@ public class CropTest {
     }
 
     @Test
-    public void menuWrapsTogetherWithGameBoard() {
-        assertEquals(Chance.menuLeft + 23 * (GameBoard.itemImageIds.length - 1), Chance.menuRight);
-        assertEquals(Layout.self_surface_h - 40, Chance.menuTop);
+    public void gameBoardMenuCursorAndItemWrapTogetherOnChanceLayout() throws Exception {
+        Host.toMenu();
+        GameBoard board = new GameBoard();
+        board.reset();
+        GameBoard.selectedItem = 1;
+        GameBoard.menuX = Chance.menuLeft;
+        GameBoard.menuOpen = true;
+        for (int i = 0; i < GameBoard.itemImageIds.length; i++) {
+            Host.game.keyPressed(Host.RIGHT);
+            Input.update();
+            board.update();
+            Host.game.keyReleased(Host.RIGHT);
+            Input.update();
+            assertEquals(Chance.menuLeft + 23 * (GameBoard.selectedItem - 1), GameBoard.menuX);
+        }
+        assertEquals(1, GameBoard.selectedItem);
+        GameBoard.menuOpen = false;
     }
 
     @Test
