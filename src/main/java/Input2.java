@@ -1688,7 +1688,11 @@ public final class Input2 extends Canvas implements Runnable {
                     return;
                 case 5:
                     if (!game.isAnimReset() && !game.canAdvanceOnKey()) game.drawCurrentText(graphics);
-                    else setMode(1);
+                    else {
+                        // The menu prepares itself again, so it shows its cover and not this scene.
+                        setMode(1);
+                        initialized = false;
+                    }
                     return;
             }
         }

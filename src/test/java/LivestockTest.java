@@ -109,6 +109,8 @@ public class LivestockTest {
         Host.press(Host.SELECT);
         assertTrue(Host.game.missionDone[1]);
         assertTrue(Host.playUntil(() -> Host.mode() == 1, new int[] {Host.SELECT, Host.BACK}, 300));
+        Host.frame();
+        assertEquals(Host.COVER, Host.pixel(5, 5));
     }
 
     private static boolean grownEverywhere(GameBoard board) throws Exception {
