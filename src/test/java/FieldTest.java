@@ -91,7 +91,7 @@ public class FieldTest {
         Host.toMenu();
         WorldState world = field();
         world.reset();
-        world.scatterSeeds(200);
+        while (FieldGrid.getInstance().types[0][0] == 0) world.scatterSeeds(1);
         WorldState.row = 0;
         WorldState.col = 0;
         while (!world.getPlayer().useOn(FieldGrid.getInstance().types[0][0])) world.getPlayer().nextItem();

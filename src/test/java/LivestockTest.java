@@ -100,8 +100,8 @@ public class LivestockTest {
         Host.press(Host.HASH);
         Chance farm = (Chance) Host.field(DialogueScreen.class, Host.story(), "progress");
         short[] plots = (short[]) Host.field(Chance.class, farm, "plotLevels");
-        for (int i = 0; i < 40000 && !(plots[0] >= 4 && plots[1] >= 4 && plots[2] >= 4 && plots[3] >= 4 && plots[4] >= 4 && plots[5] >= 4); i++) Host.frame();
-        for (int p = 0; p < 6 && Input2.missionStep == 1; p++) {
+        for (int i = 0; i < 40000 && !allAtLeast(plots, 4); i++) Host.frame();
+        for (int p = 0; p < 8 && Input2.missionStep == 1; p++) {
             Host.press(Host.SELECT);
             Host.press(p == 3 ? Host.DOWN : Host.RIGHT);
         }
@@ -114,7 +114,12 @@ public class LivestockTest {
     }
 
     private static boolean grownEverywhere(GameBoard board) throws Exception {
-        for (short[] row : levels(board)) for (short level : row) if (level < 4) return false;
+        for (short[] row : levels(board)) if (!allAtLeast(row, 4)) return false;
+        return true;
+    }
+
+    private static boolean allAtLeast(short[] levels, int level) {
+        for (short l : levels) if (l < level) return false;
         return true;
     }
 
