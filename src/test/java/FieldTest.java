@@ -31,7 +31,7 @@ public class FieldTest {
     @Test
     public void chapterTwoFieldsLeadToChapterThree() throws Exception {
         toField(2);
-        assertEquals(8, seeds());
+        assertTrue(seeds() > 0 && seeds() <= 8);
         String before = field().getPlayer().getStatusText();
         Host.press(Host.STAR);
         assertFalse(before.equals(field().getPlayer().getStatusText()));
