@@ -102,32 +102,18 @@ public class CropTest {
         Host.toMenu();
         Chance chance = new Chance();
         chance.enabled = true;
-        Host.game.keyPressed(Host.SELECT);
-        Input.update();
-        chance.update();
-        Input.keyState = 0;
-        Input.update();
-        Host.game.keyPressed(Host.SELECT);
-        Input.update();
-        chance.update();
+        Runnable frame = () -> {
+            chance.update();
+            chance.restore();
+        };
+        Host.pressInto(Host.SELECT, frame);
+        Host.pressInto(Host.SELECT, frame);
         assertEquals(1, levels(chance)[0]);
-        Input.keyState = 0;
-        Input.update();
-        Host.game.keyPressed(Host.SELECT);
-        Input.update();
-        chance.update();
-        chance.restore();
-        Input.keyState = 0;
-        Input.update();
+        Host.pressInto(Host.SELECT, frame);
         assertEquals(1, levels(chance)[0]);
         assertEquals("小麦0/0", chance.getLabel(0));
         levels(chance)[0] = 4;
-        Host.game.keyPressed(Host.SELECT);
-        Input.update();
-        chance.update();
-        chance.restore();
-        Input.keyState = 0;
-        Input.update();
+        Host.pressInto(Host.SELECT, frame);
         assertEquals(0, levels(chance)[0]);
         assertTrue(chance.check(0, 10));
         assertFalse(chance.check(0, 11));
@@ -140,7 +126,6 @@ public class CropTest {
         Chance chance = new Chance();
         ((short[]) Host.field(Chance.class, chance, "plotTypes"))[0] = 1;
         levels(chance)[0] = 1;
-        Host.field(Chance.class, chance, "crops");
         ((Actor[]) Host.field(Chance.class, chance, "crops"))[0] = new Actor(14, 0, 0, 0);
         chance.interval = 5;
         for (int i = 0; i < 6; i++) chance.finishStep();
@@ -158,11 +143,7 @@ public class CropTest {
         GameBoard.menuX = Chance.menuLeft;
         GameBoard.menuOpen = true;
         for (int i = 0; i < GameBoard.itemImageIds.length; i++) {
-            Host.game.keyPressed(Host.RIGHT);
-            Input.update();
-            board.update();
-            Host.game.keyReleased(Host.RIGHT);
-            Input.update();
+            Host.pressInto(Host.RIGHT, board::update);
             assertEquals(Chance.menuLeft + 23 * (GameBoard.selectedItem - 1), GameBoard.menuX);
         }
         assertEquals(1, GameBoard.selectedItem);

@@ -96,16 +96,10 @@ public class FieldTest {
         WorldState.col = 0;
         while (!world.getPlayer().useOn(FieldGrid.getInstance().types[0][0])) world.getPlayer().nextItem();
         int hits = 0;
-        Host.game.keyPressed(Host.SELECT);
-        while (FieldGrid.getInstance().types[0][0] != 0) {
-            Input.update();
-            world.handleInput();
-            Input.keyState = 0;
-            Input.update();
-            Host.game.keyPressed(Host.SELECT);
+        while (FieldGrid.getInstance().types[0][0] != 0 && hits < 5) {
+            Host.pressInto(Host.SELECT, world::handleInput);
             hits++;
         }
-        Input.keyState = 0;
         assertTrue(hits >= 1 && hits <= 4);
         assertEquals(null, WorldState.cells[0][0]);
     }
@@ -115,18 +109,10 @@ public class FieldTest {
         Host.toMenu();
         WorldState.row = 0;
         WorldState.col = 0;
-        Input.keyState = 1;
-        Input.update();
-        field().handleInput();
+        Host.pressInto(Host.LEFT, field()::handleInput);
         assertEquals(8, WorldState.col);
-        Input.keyState = 0;
-        Input.update();
-        Input.keyState = 4;
-        Input.update();
-        field().handleInput();
+        Host.pressInto(Host.UP, field()::handleInput);
         assertEquals(5, WorldState.row);
-        Input.keyState = 0;
-        Input.update();
     }
 
     @Test

@@ -110,6 +110,17 @@ public final class Host extends Common {
         frame();
     }
 
+    /**
+     * One press handed straight to a part of the game, as its frame takes it.
+     */
+    static void pressInto(int keyCode, Runnable part) {
+        game.keyPressed(keyCode);
+        Input.update();
+        part.run();
+        game.keyReleased(keyCode);
+        Input.update();
+    }
+
     static void press(int keyCode, int times) {
         for (int i = 0; i < times; i++) {
             press(keyCode);

@@ -22,15 +22,13 @@ public class LivestockTest {
     }
 
     /**
-     * One press straight to the board, as its update takes it.
+     * One press straight to the board, as its update and harvest take it.
      */
     private static void pressOn(GameBoard board, int keyCode) {
-        Host.game.keyPressed(keyCode);
-        Input.update();
-        board.update();
-        board.harvest();
-        Host.game.keyReleased(keyCode);
-        Input.update();
+        Host.pressInto(keyCode, () -> {
+            board.update();
+            board.harvest();
+        });
     }
 
     @Test

@@ -25,6 +25,15 @@ public class SaveTest {
     }
 
     /**
+     * The left soft key's dialog: save, then OK on 存档成功.
+     */
+    private static void save() {
+        Host.press(Host.MENU);
+        Host.press(Host.SELECT);
+        Host.press(Host.SELECT);
+    }
+
+    /**
      * Back to the main menu as a player goes, then Continue.
      */
     private static void quitAndContinue() throws Exception {
@@ -78,9 +87,7 @@ public class SaveTest {
         assertTrue(Host.playUntil(() -> Input2.missionStep == 3 && !WorldState.getInstance().canAct(), new int[] {Host.SELECT}, 400));
         Host.press(Host.STAR);
         Host.press(Host.RIGHT);
-        Host.press(Host.MENU);
-        Host.press(Host.SELECT);
-        Host.press(Host.SELECT);
+        save();
         short[][] types = copy(FieldGrid.getInstance().types);
         String status = WorldState.getInstance().getPlayer().getStatusText();
         int col = WorldState.col;
@@ -105,9 +112,7 @@ public class SaveTest {
         Host.press(Host.SELECT);
         Host.press(Host.SELECT);
         Host.press(Host.HASH);
-        Host.press(Host.MENU);
-        Host.press(Host.SELECT);
-        Host.press(Host.SELECT);
+        save();
         Chance farm = (Chance) Host.field(DialogueScreen.class, Host.story(), "progress");
         String label = farm.getLabel(0);
         quitAndContinue();
@@ -122,9 +127,7 @@ public class SaveTest {
     @Test
     public void newGameWithASaveAsksBeforeDeleting() throws Exception {
         Host.startChapter(1);
-        Host.press(Host.MENU);
-        Host.press(Host.SELECT);
-        Host.press(Host.SELECT);
+        save();
         Host.press(Host.MENU);
         Host.press(Host.MENU);
         Host.press(Host.SELECT);

@@ -84,18 +84,12 @@ public class StoryTest {
         story.loadScript("Mission_1.txt");
         story.nextSection();
         assertEquals(2, story.remainingLines());
-        Host.game.keyPressed(Host.BACK);
-        Input.update();
-        assertTrue(story.canAdvanceOnKey());
-        assertEquals(0, story.remainingLines());
-        assertFalse(story.canAdvanceOnKey());
-        Host.game.keyReleased(Host.BACK);
-        Input.update();
+        Host.pressInto(Host.BACK, () -> {
+            assertTrue(story.canAdvanceOnKey());
+            assertEquals(0, story.remainingLines());
+            assertFalse(story.canAdvanceOnKey());
+        });
         story.nextSection();
-        Host.game.keyPressed(Host.BACK);
-        Input.update();
-        assertTrue(story.canAdvanceOnKey());
-        Host.game.keyReleased(Host.BACK);
-        Input.update();
+        Host.pressInto(Host.BACK, () -> assertTrue(story.canAdvanceOnKey()));
     }
 }
