@@ -143,8 +143,10 @@ public class LivestockTest {
         assertFalse(GameBoard.menuOpen);
     }
 
-    @Test
-    public void harvestOnlyWhenGrownAndDemolishCountsAndRefunds() throws Exception {
+    /**
+     * A fresh board, with a shed and a chicken in it on the first cell.
+     */
+    private static GameBoard boardWithAChicken() throws Exception {
         Host.toMenu();
         GameBoard board = new GameBoard();
         board.reset();
@@ -153,6 +155,12 @@ public class LivestockTest {
         pressOn(board, Host.FIVE);
         pressOn(board, Host.SELECT);
         pressOn(board, Host.SELECT);
+        return board;
+    }
+
+    @Test
+    public void harvestOnlyWhenGrownAndDemolishCountsAndRefunds() throws Exception {
+        GameBoard board = boardWithAChicken();
         pressOn(board, Host.SELECT);
         assertEquals("鸡0/0", board.progressText(0));
         while (levels(board)[0][0] < 4) board.updateGrowth();
@@ -175,14 +183,7 @@ public class LivestockTest {
 
     @Test
     public void saveAndLoadWithShedsAnimalsAndTheMenuOpen() throws Exception {
-        Host.toMenu();
-        GameBoard board = new GameBoard();
-        board.reset();
-        GameBoard.selectedItem = 1;
-        board.resetCounts();
-        pressOn(board, Host.FIVE);
-        pressOn(board, Host.SELECT);
-        pressOn(board, Host.SELECT);
+        GameBoard board = boardWithAChicken();
         pressOn(board, Host.RIGHT);
         pressOn(board, Host.FIVE);
         pressOn(board, Host.SELECT);
