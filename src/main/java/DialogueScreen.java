@@ -83,7 +83,7 @@ public final class DialogueScreen {
             int backgroundX;
             // Only this portrait is anchored at x 70; every other one is anchored at the right
             // edge.
-            if (!this.currentImageName.equals("ZhuGeLiang.png")) {
+            if (!"ZhuGeLiang.png".equals(this.currentImageName)) {
                 backgroundX = Layout.rollMenuRight;
             } else {
                 backgroundX = 70;
@@ -97,7 +97,8 @@ public final class DialogueScreen {
 
     /**
      * Maps a speaker name to its portrait file by position in the two parallel tables, so both
-     * tables must keep the same order and length 15. An unknown name gives null.
+     * tables must keep the same order and length 15. An unknown name gives null, and its portrait
+     * is then a blank image.
      */
     private static String lookupImageName(String chineseName) {
         for (int i = 0; i < 15; ++i) {
@@ -143,12 +144,12 @@ public final class DialogueScreen {
 
         try {
             InputStream stream;
-            // available() is used as the whole file size, so the one read() call is expected to
-            // fill the buffer.
+            // available() is used as the whole file size, and readFully fills the buffer.
             int size = (stream = this.getClass().getResourceAsStream(new StringBuffer().append("/TEXT/").append(file).toString())).available();
-            stream.skip(3L);
+            DataInputStream data = new DataInputStream(stream);
+            data.skipBytes(3);
             byte[] bytes = new byte[size - 3];
-            stream.read(bytes);
+            data.readFully(bytes);
             stream.close();
 
             for (int pos = 0; pos < bytes.length; ++pos) {

@@ -151,10 +151,9 @@ public final class GameBoard {
     }
 
     private void createCellEffect() {
-        // Cell types are 1-based, so subtracting 1 gives the image index. The slot is taken from
-        // the cursor, but the draw position comes from cellRow and cellCol as last set by
-        // buildOnCell, demolishCell or harvest.
-        cellEffects[cursorRow][cursorCol] = new Animation(itemImageIds[cellTypes[cursorRow][cursorCol] - 1], 1, cellPositions[cellRow][cellCol][0], cellPositions[cellRow][cellCol][1] - 10);
+        // Cell types are 1-based, so subtracting 1 gives the image index. The slot and the draw
+        // position are both taken from the cursor.
+        cellEffects[cursorRow][cursorCol] = new Animation(itemImageIds[cellTypes[cursorRow][cursorCol] - 1], 1, cellPositions[cursorRow][cursorCol][0], cellPositions[cursorRow][cursorCol][1] - 10);
         cellEffects[cursorRow][cursorCol].setFrame(1);
         cursorSprite.placeAt(0, cellPositions[cursorRow][cursorCol]);
     }
@@ -628,10 +627,10 @@ public final class GameBoard {
                 if (stream.readBoolean()) {
                     int growTimer = stream.readInt();
                     int fireHeld = stream.readInt();
-                    // The effect is rebuilt from itemImageIds with a placeholder position. The
-                    // cellTypes section has already been read, so the type needed for the image is
-                    // known at this point.
-                    cellEffects[growTimer][fireHeld] = new Animation(itemImageIds[cellTypes[growTimer][fireHeld] - 1], 0, 0, 0);
+                    // The effect is rebuilt with a placeholder position, from effectImageIds for a
+                    // mature cell and itemImageIds otherwise. The cellTypes and cellLevels sections
+                    // have already been read, so the type and level are known at this point.
+                    cellEffects[growTimer][fireHeld] = new Animation((cellLevels[growTimer][fireHeld] >= 4 ? effectImageIds : itemImageIds)[cellTypes[growTimer][fireHeld] - 1], 0, 0, 0);
                     cellEffects[growTimer][fireHeld].load(stream);
                 }
             }

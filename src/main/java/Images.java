@@ -1,4 +1,5 @@
 import java.io.DataInputStream;
+import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Image;
@@ -24,8 +25,10 @@ public final class Images {
 		DataInputStream s = null;
 
 		try {
-			// Paths are resolved from the resource root, so "data.bin" reads "/data.bin".
-			s = new DataInputStream(sFileName.getClass().getResourceAsStream("/" + sFileName));
+			// Paths are resolved from the resource root, so "data.bin" reads "/data.bin". A name
+			// that is not packaged gives null.
+			InputStream in = sFileName.getClass().getResourceAsStream("/" + sFileName);
+			if (in != null) s = new DataInputStream(in);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -34,7 +37,9 @@ public final class Images {
 	}
 
 	public static final DataInputStream openStreamOrThrow(String sFileName) throws Exception {
+		DataInputStream s = openStream(sFileName);
 
-		return openStream(sFileName);
+		if (s == null) throw new Exception("/" + sFileName + " not found");
+		return s;
 	}
 }

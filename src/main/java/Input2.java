@@ -162,8 +162,8 @@ public final class Input2 extends Canvas implements Runnable {
         } else dout.writeBoolean(false);
         game.save(dout);
         // DataOutputStream writes straight into the byte buffer, so the snapshot taken before
-        // close already holds every field.
-        writeRecord("Farm_db", 1, captureSaveBytes("Farm_db", 0, bout, dout));
+        // close already holds every field. A failed write throws, so no success is shown.
+        if (!writeRecord("Farm_db", 1, captureSaveBytes("Farm_db", 0, bout, dout))) throw new Exception("save not written");
         dout.close();
         bout.close();
     }
@@ -1496,11 +1496,12 @@ public final class Input2 extends Canvas implements Runnable {
     }
 
     /**
-     * Any time the canvas is hidden, the save/menu dialog is opened so play is paused on return.
+     * When the canvas is hidden during play, the save/menu dialog is opened so play is paused on
+     * return.
      */
     public final void hideNotify() {
         System.out.println("hideNotify()");
-        setMode(5);
+        if (mode == 3) setMode(5);
     }
 
     /**
@@ -1769,9 +1770,9 @@ public final class Input2 extends Canvas implements Runnable {
             g.fillRect(0, 0, Layout.self_surface_w, Layout.self_surface_h);
 
             g.drawImage(logoImage, Layout.self_halfWidth, Layout.self_halfHeight, 3);
-        } else if (splashTimer > 40) {
+        } else if (splashTimer > 40 && game != null) {
 
-            // Only values above 50 get here.
+            // Only values above 50 get here, and the menu opens once the loader has set game.
             logoImage = null;
             setMode(1);
         }
@@ -2270,8 +2271,8 @@ public final class Input2 extends Canvas implements Runnable {
      * has been deleted, since ids are not reused. Returns false on any exception.
      */
     private static boolean writeRecord(String storeName, int recordId, byte[] data) {
+        RecordStore rs = null;
         try {
-            RecordStore rs;
             if ((rs = RecordStore.openRecordStore(storeName, true)) == null) return false;
             // pad the store with placeholder records until the target id exists
             while (rs.getNumRecords() < recordId) rs.addRecord(new byte[]{0}, 0, 1);
@@ -2280,24 +2281,36 @@ public final class Input2 extends Canvas implements Runnable {
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
+            closeStore(rs);
             return false;
         }
     }
 
     /**
-     * Opening with create set leaves an empty store behind when none existed. Returns null when
-     * there are fewer records than recordId, or on any error.
+     * The store is opened without create, so reading leaves no empty store behind. Returns null
+     * when there is no store, fewer records than recordId, or on any error.
      */
     private static byte[] readRecord(String storeName, int recordId) {
+        RecordStore rs = null;
         try {
-            RecordStore rs;
-            if ((rs = RecordStore.openRecordStore(storeName, true)) == null || rs.getNumRecords() < recordId) return null;
-            byte[] data = rs.getRecord(recordId);
+            if ((rs = RecordStore.openRecordStore(storeName, false)) == null) return null;
+            byte[] data = rs.getNumRecords() < recordId ? null : rs.getRecord(recordId);
             rs.closeRecordStore();
             return data;
         } catch (Exception ex) {
             ex.printStackTrace();
+            closeStore(rs);
             return null;
+        }
+    }
+
+    /**
+     * Closes a store left open by a failed read or write.
+     */
+    private static void closeStore(RecordStore rs) {
+        try {
+            if (rs != null) rs.closeRecordStore();
+        } catch (Exception ex) {
         }
     }
 

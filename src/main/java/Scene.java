@@ -86,11 +86,11 @@ public final class Scene {
 		// Two bytes per vertex.
 		vertexData = new byte[vertexCount << 1];
 
-		dis.read(vertexData);
+		dis.readFully(vertexData);
 
 		vertexTypes = new byte[vertexCount];	//顶点类型
 
-		dis.read(vertexTypes);
+		dis.readFully(vertexTypes);
 
 		// One extra offset so entry i+1 minus entry i gives vertex i's length; polyOffsets uses
 		// the same layout.
@@ -114,11 +114,11 @@ public final class Scene {
 
 		polyTypes = new byte[polyCount];	//路径类型
 
-		dis.read(polyTypes);
+		dis.readFully(polyTypes);
 
 		polyFlags = new byte[polyCount];	//路径标志
 
-		dis.read(polyFlags);
+		dis.readFully(polyFlags);
 
 		polyOffsets = new short[polyCount + 1];
 
@@ -158,7 +158,7 @@ public final class Scene {
 
 		keys = new byte[keyCount * 5];
 
-		dis.read(keys);
+		dis.readFully(keys);
 
 		getCache();
 	}
@@ -197,9 +197,10 @@ public final class Scene {
 	}
 
 	public static final Shape[] loadSet(String sFileName, int[]  aniIds, Scene[] anies, Shape[] shapes) {
+		DataInputStream dis = null;
 
 		try {
-			DataInputStream dis = Images.openStreamOrThrow(sFileName);
+			dis = Images.openStreamOrThrow(sFileName);
 
 			short scenes = dis.readShort();
 
@@ -237,7 +238,7 @@ public final class Scene {
 				} else if (i < scenes) {
 					// Unrequested scenes are skipped by their offset difference, keeping the
 					// stream aligned.
-					dis.skip(scenePos[i + 1] - scenePos[i]);
+					dis.skipBytes(scenePos[i + 1] - scenePos[i]);
 				}
 			}
 
@@ -263,7 +264,7 @@ public final class Scene {
 
 					if (Input2.shapeFlagEnabled) shapes[i].setFlag(true);
 				} else {
-					dis.skip(shapePos[i + 1] - shapePos[i]);
+					dis.skipBytes(shapePos[i + 1] - shapePos[i]);
 				}
 			}
 
@@ -271,6 +272,12 @@ public final class Scene {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+
+			// A failed parse closes the stream as well.
+			try {
+				if (dis != null) dis.close();
+			} catch (Exception e) {
+			}
 		}
 
 		return shapes;

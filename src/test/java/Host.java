@@ -27,6 +27,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
  * Input2.run does: Input.update(), then paint on an offscreen screen.
  */
 public final class Host extends Common {
+    static Host host;
     static Input2 game;
     static CMIDlet midlet;
     static final Image screen;
@@ -34,7 +35,7 @@ public final class Host extends Common {
 
     static {
         try {
-            Host host = new Host(new EmulatorContext() {
+            host = new Host(new EmulatorContext() {
                 private final DisplayComponent displayComponent = new NoUiDisplayComponent();
                 private final InputMethod inputMethod = new J2SEInputMethod();
                 private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);

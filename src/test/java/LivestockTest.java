@@ -143,6 +143,19 @@ public class LivestockTest {
         assertFalse(GameBoard.menuOpen);
     }
 
+    @Test
+    public void anAnimalIsDrawnOnTheShedItIsPlacedIn() throws Exception {
+        Host.toMenu();
+        GameBoard board = new GameBoard();
+        board.reset();
+        // Chapter 4's lesson hands its presses to update alone.
+        for (int key : new int[] {Host.FIVE, Host.RIGHT, Host.FIVE, Host.LEFT, Host.SELECT, Host.SELECT}) {
+            Host.pressInto(key, board::update);
+        }
+        Animation animal = ((Animation[][]) Host.field(GameBoard.class, board, "cellEffects"))[0][0];
+        assertEquals(GameBoard.cellPositions[0][0][0], animal.x);
+    }
+
     /**
      * A fresh board, with a shed and a chicken in it on the first cell.
      */

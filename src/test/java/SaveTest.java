@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
+import org.microemu.RecordStoreManager;
+import org.microemu.util.MemoryRecordStoreManager;
+import org.microemu.util.RecordStoreImpl;
 
 /**
  * Issue 7: save, continue and the new-game save check.
@@ -65,6 +68,28 @@ public class SaveTest {
         Host.press(Host.MENU);
         Host.press(Host.MENU);
         assertEquals(1, Host.mode());
+    }
+
+    @Test
+    public void aFullStoreShowsNoSaveSuccess() throws Exception {
+        Host.startChapter(1);
+        Host.frames(3);
+        RecordStoreManager memory = Host.host.getRecordStoreManager();
+        Host.host.setRecordStoreManager(new MemoryRecordStoreManager() {
+            public int getSizeAvailable(RecordStoreImpl store) {
+                return 0;
+            }
+        });
+        try {
+            Host.press(Host.MENU);
+            Host.press(Host.SELECT);
+            assertEquals(5, Host.mode());
+        } finally {
+            Host.host.setRecordStoreManager(memory);
+        }
+        Host.press(Host.SELECT);
+        assertEquals(6, Host.mode());
+        assertNotNull(record());
     }
 
     @Test

@@ -78,6 +78,16 @@ public class StoryTest {
     }
 
     @Test
+    public void aSpeakerWithNoPortraitGetsABlankOne() throws Exception {
+        Host.toMenu();
+        DialogueScreen story = new DialogueScreen();
+        story.loadScript("Mission_1.txt");
+        ((String[]) Host.field(DialogueScreen.class, story, "lines"))[0] = "路人：早上好。";
+        story.showCurrentLine();
+        assertNotNull(story.image);
+    }
+
+    @Test
     public void skipActsOncePerSection() throws Exception {
         Host.toMenu();
         DialogueScreen story = new DialogueScreen();
