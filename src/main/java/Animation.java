@@ -27,10 +27,10 @@ public final class Animation extends Actor {
 		// Bounds are stored as x0, y0, x1, y1, the order containsPointInBox reads them in; spawn
 		// (100, 50) gives {95, 45, 105, 55}.
 		_pMoveBounds = new int[4];
-		_pMoveBounds[0] = (short)(nX - 5);
-		_pMoveBounds[2] = (short)(nX + 5);
-		_pMoveBounds[1] = (short)(nY - 5);
-		_pMoveBounds[3] = (short)(nY + 5);
+		_pMoveBounds[0] = nX - 5;
+		_pMoveBounds[2] = nX + 5;
+		_pMoveBounds[1] = nY - 5;
+		_pMoveBounds[3] = nY + 5;
 	}
 
 	public final void setFrameWithLife(int nType, int nLivePoint) {

@@ -9,19 +9,19 @@ public final class CellMarker extends Drawable {
      */
     public CellMarker(Scene scene, int posX, int posY, int index) {
         super(scene);
-        (this).posX = posX;
-        (this).posY = posY;
+        this.posX = posX;
+        this.posY = posY;
         setFrame(index);
     }
 
     public final void setPosition(int posX, int posY) {
-        (this).posX = posX;
-        (this).posY = posY;
+        this.posX = posX;
+        this.posY = posY;
     }
 
     public final void paint(Graphics graphics) {
         // A facing of -1 makes the frame draw mirrored.
-        boolean flipped = (this).facing == -1;
-        drawFrame(graphics, (this).image, (this).frame, (this).posX, (this).posY, flipped, null);
+        boolean flipped = facing == -1;
+        drawFrame(graphics, image, frame, posX, posY, flipped, null);
     }
 }

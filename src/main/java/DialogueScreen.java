@@ -103,8 +103,7 @@ public final class DialogueScreen {
     private static String lookupImageName(String chineseName) {
         for (int i = 0; i < 15; ++i) {
             if (chineseName.equals(chineseNames[i])) {
-                String fileName;
-                return (fileName = new StringBuffer().append(pinyinNames[i]).append(".png").toString());
+                return pinyinNames[i] + ".png";
             }
         }
 
@@ -115,8 +114,7 @@ public final class DialogueScreen {
      * A line shorter than three characters makes charAt or substring throw here.
      */
     private String currentImageFile() {
-        String chineseName = new String();
-        Object empty = null;
+        String chineseName;
         // 说话人名字后跟全角冒号，名字为两字或三字
         if (lines[index].charAt(2) == '\uff1a') {
             chineseName = lines[index].substring(0, 2);
@@ -145,7 +143,7 @@ public final class DialogueScreen {
         try {
             InputStream stream;
             // available() is used as the whole file size, and readFully fills the buffer.
-            int size = (stream = this.getClass().getResourceAsStream(new StringBuffer().append("/TEXT/").append(file).toString())).available();
+            int size = (stream = this.getClass().getResourceAsStream("/TEXT/" + file)).available();
             DataInputStream data = new DataInputStream(stream);
             data.skipBytes(3);
             byte[] bytes = new byte[size - 3];
@@ -153,7 +151,7 @@ public final class DialogueScreen {
             stream.close();
 
             for (int pos = 0; pos < bytes.length; ++pos) {
-                if (bytes[pos] == 13 || bytes[pos] == 13 || bytes[pos] == 124) {
+                if (bytes[pos] == 13 || bytes[pos] == 124) {
                     pos++;
                     int len = -offset + pos;
                     lines[count++] = new String(bytes, offset, len, "UTF-8");
@@ -161,7 +159,6 @@ public final class DialogueScreen {
                 }
             }
         } catch (Exception ex) {
-            Exception e = ex;
             ex.printStackTrace();
         }
 
@@ -255,9 +252,8 @@ public final class DialogueScreen {
     public final void drawBackground(String imageName, int x, int y) {
         if (this.imageDirty) {
             try {
-                this.image = Image.createImage(new StringBuffer().append("/img/").append(imageName).toString());
+                this.image = Image.createImage("/img/" + imageName);
             } catch (Exception ex) {
-                Exception e = ex;
                 ex.printStackTrace();
                 this.image = Image.createImage(Layout.self_surface_w, Layout.self_surface_h);
             }
@@ -300,8 +296,8 @@ public final class DialogueScreen {
     }
 
     public final void placeActor(int idx, int frame, int x, int y) {
-        Actor actor;
-        (actor = this.getActor(idx, frame, x, y)).setPosition(x, y);
+        Actor actor = this.getActor(idx, frame, x, y);
+        actor.setPosition(x, y);
         actor.setFrameIndex(frame);
     }
 
@@ -354,9 +350,8 @@ public final class DialogueScreen {
     public final void drawOverlay(String imageName) {
         if (this.overlay == null) {
             try {
-                this.overlay = Image.createImage(new StringBuffer().append("/img/").append(imageName).toString());
+                this.overlay = Image.createImage("/img/" + imageName);
             } catch (Exception ex) {
-                Exception e = ex;
                 ex.printStackTrace();
                 this.overlay = Image.createImage(Layout.self_surface_w, Layout.self_surface_h);
             }
@@ -426,19 +421,16 @@ public final class DialogueScreen {
 
                 g.setClip(0, 0, Layout.self_surface_w, Layout.self_surface_h);
                 ++this.animOffset;
-                int lineY;
-                if ((lineY = 80 + (total - 1) * Layout.self_fontHeight - (this.animOffset << 1)) < 0 || Input2.isBackPressed()) {
+                if (80 + (total - 1) * Layout.self_fontHeight - (this.animOffset << 1) < 0 || Input2.isBackPressed()) {
                     ++this.animStep;
                 }
             } else if (++this.animStep == 8) {
                 this.resetAnimState();
             }
         } catch (Exception ex) {
-            Exception e = ex;
             ex.printStackTrace();
             this.animateTextUp(g, total, startIndex, texts);
         } catch (OutOfMemoryError ex) {
-            OutOfMemoryError e = ex;
             ex.printStackTrace();
             this.animateTextUp(g, total, startIndex, texts);
         }
@@ -464,8 +456,7 @@ public final class DialogueScreen {
 
                 g.setClip(0, 0, Layout.self_surface_w, Layout.self_surface_h);
                 ++this.animOffset;
-                int lineY;
-                if ((lineY = 120 + (total - 1) * 17 - (this.animOffset << 1)) < 0 || Input2.isBackPressed()) {
+                if (120 + (total - 1) * 17 - (this.animOffset << 1) < 0 || Input2.isBackPressed()) {
                     ++this.animStep;
                 }
             } else if (++this.animStep == 8) {
@@ -473,11 +464,9 @@ public final class DialogueScreen {
                 this.animOffset = 0;
             }
         } catch (Exception ex) {
-            Exception e = ex;
             ex.printStackTrace();
             this.drawTextScroll(g, total, startIndex, texts);
         } catch (OutOfMemoryError ex) {
-            OutOfMemoryError e = ex;
             ex.printStackTrace();
             this.drawTextScroll(g, total, startIndex, texts);
         }
@@ -498,7 +487,6 @@ public final class DialogueScreen {
      * allocates a width*height int array on every call.
      */
     public final void fillRect(Graphics g, int color, int x, int y, int width, int height) {
-        Object empty = null;
         int[] array = new int[width * height];
 
         for (int i = 0; i < array.length; ++i) {

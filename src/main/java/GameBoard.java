@@ -110,7 +110,7 @@ public final class GameBoard {
             } else if (Input2.isRightPressed()) {
                 menuX += 23;
                 selectedItem = (short) (selectedItem + 1);
-                if (selectedItem > (short) itemImageIds.length)
+                if (selectedItem > itemImageIds.length)
                     selectedItem = 1;
 
                 if (menuX > Chance.menuRight)

@@ -8,12 +8,6 @@ public final class ImageTransform {
 	
 	public static ImageTransform instance;
 
-	static {
-		// These local tables are built and dropped; nothing reads them.
-		int[] riRot = {0, 6, 3, 5, 2, 1, 7, 4};
-		int[] noRotDir = {0, 90, 180, 270, 8192, 16384, 8282, 8462};
-	}
-	
 	public static final ImageTransform getInstance() {
 		if (instance == null) instance = new ImageTransform();
 		

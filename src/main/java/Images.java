@@ -1,14 +1,9 @@
 import java.io.DataInputStream;
 import java.io.InputStream;
-import java.util.Random;
 
 import javax.microedition.lcdui.Image;
 
 public final class Images {
-	static {
-		new Random();
-	}
-
 	public static final Image loadImage (String sFileName) {
 		Image pImage = null;
 

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Key state of the game loop. keyState holds the keys held now (written by Input2.keyPressed and
  * keyReleased); update() runs once a frame and works out which keys went down since the frame
@@ -29,13 +31,13 @@ public final class Input {
                 return 4096;
             case 7:
                 return 8192;
-            case 53:
+            case Canvas.KEY_NUM5:
                 return 128;
-            case 57:
+            case Canvas.KEY_NUM9:
                 return 512;
-            case 42:
+            case Canvas.KEY_STAR:
                 return 1024;
-            case 35:
+            case Canvas.KEY_POUND:
                 return 2048;
             default:
                 return 0;

@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
@@ -27,7 +26,6 @@ public final class Input2 extends Canvas implements Runnable {
     public static String coverImageName = "fengmian.png";
 
     private static DialogueScreen game = null;
-    public static ImageTransform input = ImageTransform.getInstance();
     /**
      * Replaced at the start of every paint. The static helpers below draw through it, so before
      * the first paint it is still null.
@@ -78,10 +76,7 @@ public final class Input2 extends Canvas implements Runnable {
     private Animation farm = null;
     private short splashTimer = 0;
     private static Image logoImage = null;
-    /**
-     * 0, 0, 8 are FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL.
-     */
-    public static final Font font = Font.getFont(0, 0, 8);
+    public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     /**
      * Set once paintMenu has prepared game. paintPrologue then reuses it as a one-shot "prologue
@@ -111,16 +106,6 @@ public final class Input2 extends Canvas implements Runnable {
      * Set by paintContinueDialog. It keeps its previous value when the store reports full.
      */
     private static boolean hasSave;
-
-    static {
-        short[][] buf1 = {{15, 259, 40, 49}, {56, 259, 130, 49}, {187, 259, 40, 49}};
-        short[][] buf2 = {{3, 270, 204, 49}, {207, 270, 30, 48}};
-        short[] buf3 = {76, 218, 89, 39};
-        short[][] buf4 = {{132, 194, 56, 28}, {52, 194, 56, 28}};
-        short[] buf5 = {184, 32, 55, 44};
-        short[] buf6 = {4, 245, 25, 24};
-        short[][] buf7 = {{1, 32, 47, 35}, {184, 32, 50, 35}};
-    }
 
     public static Scene[] anims = null;
     public static Shape[] sprites = null;
@@ -212,7 +197,6 @@ public final class Input2 extends Canvas implements Runnable {
      * loop, beginning with the splash in mode 0.
      */
     private Input2() {
-        int[] ta = {11509137, 16777088, 6316064, 9481760, 4928034, 7784515, 5389877, 12640384, 7176967};
         setFullScreenMode(true);
         running = true;
         setMode(0);
@@ -248,8 +232,6 @@ public final class Input2 extends Canvas implements Runnable {
      * the 80 ms. A frame that overruns is not made up; the next one starts at once.
      */
     public final void run() {
-        long lastFrame = 0L;
-
         while (running) {
             long deadline = System.currentTimeMillis() + frameDelay;
             Input.update();
@@ -261,7 +243,7 @@ public final class Input2 extends Canvas implements Runnable {
             while (deadline > System.currentTimeMillis()) Thread.yield();
         }
         // Reached once running is cleared, either from the exit dialog or stopRunning.
-        if (!running) ((MIDlet) CMIDlet.midlet).notifyDestroyed();
+        if (!running) CMIDlet.midlet.notifyDestroyed();
     }
 
     /**
@@ -1727,7 +1709,7 @@ public final class Input2 extends Canvas implements Runnable {
 
                 // Reads an application property. A missing value, or any value other than "1",
                 // skips straight to 25.
-                String logo1 = ((MIDlet)CMIDlet.midlet).getAppProperty("midlet-Show-Logo-1");
+                String logo1 = CMIDlet.midlet.getAppProperty("midlet-Show-Logo-1");
                 if (logo1 != null) {
 
                     if (logo1.equals("1")) logoImage = Utils.loadImage("cp");
@@ -1752,7 +1734,7 @@ public final class Input2 extends Canvas implements Runnable {
             logoImage = null;
         } else if (splashTimer > 20 && splashTimer <= 50) {
             if (logoImage == null) {
-                String logo2 = ((MIDlet)CMIDlet.midlet).getAppProperty("midlet-Show-Logo-2");
+                String logo2 = CMIDlet.midlet.getAppProperty("midlet-Show-Logo-2");
                 if (logo2 != null) {
 
                     // Any value other than "1" jumps to 51, and the next frame goes to the menu.
@@ -2185,15 +2167,12 @@ public final class Input2 extends Canvas implements Runnable {
 
     public final void keyPressed(int keyCode) {
         // Math.abs maps a negative key code onto the same mask as its positive value.
-        int absCode = Math.abs(keyCode);
-        int bitmask = Input.keyToMask(absCode);
         // OR lets several held keys combine in keyState.
-        Input.keyState |= bitmask;
+        Input.keyState |= Input.keyToMask(Math.abs(keyCode));
     }
 
     public final void keyReleased(int keyCode) {
-        int absCode = Math.abs(keyCode);
-        Input.keyState &= ~Input.keyToMask(absCode);
+        Input.keyState &= ~Input.keyToMask(Math.abs(keyCode));
     }
 
     public static final boolean isStarPressed() {

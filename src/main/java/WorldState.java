@@ -29,7 +29,7 @@ public final class WorldState
 		WorldState.col = 0;
 		// Sized from FieldGrid, so cells[r][c] matches FieldGrid.types[r][c] and
 		// cellPositions[r][c], 6 rows by 9 columns.
-		WorldState.cells = new Actor[((WorldState)null).rows][((WorldState)null).columns];
+		WorldState.cells = new Actor[rows][columns];
 	}
 
 	public WorldState() {
