@@ -10,7 +10,7 @@ import java.io.DataOutputStream;
 import org.junit.Test;
 
 /**
- * Issue 4: the crop farm, Chance, in the story and on its own.
+ * The crop farm, Chance, in the story and on its own.
  */
 public class CropTest {
     private static Chance farm() throws Exception {

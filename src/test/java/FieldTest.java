@@ -10,7 +10,7 @@ import java.io.DataOutputStream;
 import org.junit.Test;
 
 /**
- * Issue 3: the land-clearing field and its player.
+ * The land-clearing field and its player.
  */
 public class FieldTest {
     private static final int[] STORY = {Host.SELECT, Host.BACK};

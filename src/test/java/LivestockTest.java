@@ -10,7 +10,7 @@ import java.io.DataOutputStream;
 import org.junit.Test;
 
 /**
- * Issue 5: the livestock farm, GameBoard, in play.
+ * The livestock farm, GameBoard, in play.
  */
 public class LivestockTest {
     private static GameBoard board() throws Exception {

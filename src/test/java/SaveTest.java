@@ -13,7 +13,7 @@ import org.microemu.util.MemoryRecordStoreManager;
 import org.microemu.util.RecordStoreImpl;
 
 /**
- * Issue 7: save, continue and the new-game save check.
+ * Save, continue and the new-game save check.
  */
 public class SaveTest {
     private static byte[] record() {

@@ -11,7 +11,7 @@ import java.io.FilterInputStream;
 import org.junit.Test;
 
 /**
- * Issue 2's start, in a program of its own: logo cp, then sp, then the main menu.
+ * The start, in a program of its own: logo cp, then sp, then the main menu.
  */
 public class SplashTest {
     @Test

@@ -7,7 +7,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 2's jobs, from the start of the program, and the rules they rest on.
+ * The main menu, from the start of the program, and the rules they rest on.
  */
 public class StartTest {
     @Before

@@ -8,7 +8,7 @@ import java.lang.reflect.Method;
 import org.junit.Test;
 
 /**
- * Issue 6: the story chapters and their scripts.
+ * The story chapters and their scripts.
  */
 public class StoryTest {
     /**
