@@ -157,16 +157,16 @@ public final class Dialogs {
 
     }
 
-    public static final void drawTopPanel() {
+    public static final void drawTextPanel() {
         drawRoundBox(Layout.menuPackage[0], Layout.menuPackage[1], Layout.menuPackage[2], Layout.menuPackage[3], 4271903, 16777215);
     }
 
-    public static final void drawBottomPanel() {
+    public static final void drawNoticePanel() {
         drawRoundBox(Layout.rollMenuPkg[0], Layout.rollMenuPkg[1], Layout.rollMenuPkg[2], Layout.rollMenuPkg[3], 4271903, 16777215);
     }
 
     public static final void drawNotice(String text) {
-        drawBottomPanel();
+        drawNoticePanel();
         Input2.graphics.setColor(255, 0, 0);
         Input2.graphics.drawString(text, 10, 4, 20);
         Input2.graphics.setColor(16777215);

@@ -90,7 +90,7 @@ public final class DialogueScreen {
             }
 
             this.drawBackground(this.currentImageName, backgroundX, Layout.rollMenuShift);
-            Dialogs.drawTopPanel();
+            Dialogs.drawTextPanel();
             this.drawSkipHint();
         }
     }
@@ -587,32 +587,32 @@ public final class DialogueScreen {
         this.finished = true;
     }
 
-    public final void pauseGame() {
-        WorldState.getInstance().tick();
+    public final void drawField() {
+        WorldState.getInstance().drawField();
     }
 
-    public final void resumeGame() {
+    public final void updateField() {
         WorldState.getInstance().handleInput();
         WorldState.getInstance().drawStatus();
     }
 
-    public final boolean isAudioPlaying() {
+    public final boolean isFieldCleared() {
         return WorldState.getInstance().isEmpty();
     }
 
-    public final boolean isAudioPaused() {
+    public final boolean isClockStopped() {
         return WorldState.getInstance().canAct();
     }
 
-    public final boolean isAudioLooping() {
+    public final boolean isTimeUp() {
         return WorldState.getInstance().isPlayerBusy();
     }
 
-    public final void stopAudio() {
+    public final void startClock() {
         WorldState.getInstance().startPlayerAction();
     }
 
-    public final void playAudio() {
+    public final void stopClock() {
         WorldState.getInstance().stopPlayerAction();
     }
 
@@ -709,7 +709,7 @@ public final class DialogueScreen {
     }
 
     public final void drawNamesLeft(short[] namesA) {
-        Dialogs.drawTopPanel();
+        Dialogs.drawTextPanel();
 
         for (int i = 0; i < namesA.length; ++i) {
             if (i < 2) {
@@ -722,7 +722,7 @@ public final class DialogueScreen {
     }
 
     public final void drawNamesRight(short[] listB) {
-        Dialogs.drawTopPanel();
+        Dialogs.drawTextPanel();
 
         for (int i = 0; i < listB.length; ++i) {
             if (i < 2) {
@@ -735,7 +735,7 @@ public final class DialogueScreen {
     }
 
     public final void switchScene(int sceneId) {
-        this.stopAudio();
+        this.startClock();
         WorldState.getInstance().reset();
         WorldState.getInstance().scatterSeeds(sceneId);
     }

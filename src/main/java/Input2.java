@@ -103,7 +103,7 @@ public final class Input2 extends Canvas implements Runnable {
      */
     private static int mode = 0;
     /**
-     * Set by paintContinueDialog. It keeps its previous value when the store reports full.
+     * Set by paintNewGameDialog. It keeps its previous value when the store reports full.
      */
     private static boolean hasSave;
 
@@ -319,10 +319,10 @@ public final class Input2 extends Canvas implements Runnable {
     }
 
     /**
-     * Plays audio, then clears all sub-mission state. Used by the lose path.
+     * Stops the field clock, then clears all sub-mission state. Used by the lose path.
      */
     private void clearProgress() {
-        game.playAudio();
+        game.stopClock();
         resetMission();
     }
 
@@ -623,8 +623,8 @@ public final class Input2 extends Canvas implements Runnable {
                     }
                     return;
                 case 2:
-                    game.pauseGame();
-                    if (game.isAudioPaused()) game.stopAudio();
+                    game.drawField();
+                    if (game.isClockStopped()) game.startClock();
                     game.showCurrentLine();
                     if (game.canAdvanceOnTap() || game.canAdvanceOnKey()) {
                         missionStep += 1;
@@ -632,13 +632,13 @@ public final class Input2 extends Canvas implements Runnable {
                     }
                     return;
                 case 3:
-                    game.resumeGame();
-                    game.pauseGame();
-                    if (game.isAudioPaused()) game.stopAudio();
-                    // Looping audio diverts to the lose dialog in step 10. Playing audio moves on
-                    // to the next line.
-                    if (game.isAudioLooping()) missionStep = 10;
-                    if (game.isAudioPlaying()) {
+                    game.updateField();
+                    game.drawField();
+                    if (game.isClockStopped()) game.startClock();
+                    // Time running out diverts to the lose dialog in step 10. A cleared field moves
+                    // on to the next line.
+                    if (game.isTimeUp()) missionStep = 10;
+                    if (game.isFieldCleared()) {
                         game.nextSection();
                         missionStep += 1;
                         return;
@@ -669,12 +669,12 @@ public final class Input2 extends Canvas implements Runnable {
                     }
                     return;
                 case 7:
-                    game.pauseGame();
-                    game.resumeGame();
-                    if (game.isAudioPaused()) game.stopAudio();
-                    // Same audio rule as step 3, applied after the scene switch to 30.
-                    if (game.isAudioLooping()) missionStep = 10;
-                    if (game.isAudioPlaying()) {
+                    game.drawField();
+                    game.updateField();
+                    if (game.isClockStopped()) game.startClock();
+                    // Same rule as step 3, applied after the scene switch to 30.
+                    if (game.isTimeUp()) missionStep = 10;
+                    if (game.isFieldCleared()) {
                         game.nextSection();
                         missionStep += 1;
                         return;
@@ -991,13 +991,13 @@ public final class Input2 extends Canvas implements Runnable {
                 case 1:
                     game.drawOverlay("farm.png");
                     Dialogs.drawNotice("种植前需要开垦");
-                    game.resumeGame();
-                    game.pauseGame();
-                    if (game.isAudioPaused()) game.stopAudio();
-                    // Same audio rule as runMission2: looping goes to the lose dialog, playing
+                    game.updateField();
+                    game.drawField();
+                    if (game.isClockStopped()) game.startClock();
+                    // Same rule as runMission2: time up goes to the lose dialog, a cleared field
                     // continues.
-                    if (game.isAudioLooping()) missionStep = 10;
-                    if (game.isAudioPlaying()) {
+                    if (game.isTimeUp()) missionStep = 10;
+                    if (game.isFieldCleared()) {
                         missionStep += 1;
                     }
                     return;
@@ -1866,7 +1866,7 @@ public final class Input2 extends Canvas implements Runnable {
      * Help screen for mode 15. The script was loaded by paintMenu, and any key returns to the
      * menu.
      */
-    public final void paintBackOverlay(Graphics g) {
+    public final void paintHelp(Graphics g) {
         graphics = g;
         game.drawOverlay(coverImageName);
         game.drawScrollingText(graphics);
@@ -1913,7 +1913,7 @@ public final class Input2 extends Canvas implements Runnable {
                     renderScene(g);
                     break;
                 case 4:
-                    paintContinueDialog(g);
+                    paintNewGameDialog(g);
                     break;
                 case 5:
                     handleSaveDialog();
@@ -1931,10 +1931,10 @@ public final class Input2 extends Canvas implements Runnable {
                     updateExitDialog();
                     break;
                 case 15:
-                    paintBackOverlay(g);
+                    paintHelp(g);
                     break;
                 case 16:
-                    paintHelpOverlay();
+                    paintAbout();
                     break;
             }
             return;
@@ -1977,7 +1977,7 @@ public final class Input2 extends Canvas implements Runnable {
     /**
      * About screen for mode 16. It behaves the same as the help screen.
      */
-    public final void paintHelpOverlay() {
+    public final void paintAbout() {
         game.drawOverlay(coverImageName);
         game.drawScrollingText(graphics);
         drawQuitButton();
@@ -2057,7 +2057,7 @@ public final class Input2 extends Canvas implements Runnable {
      * New-game entry. If a save exists, the player confirms deleting it before the prologue.
      * Otherwise the prologue starts at once.
      */
-    public final void paintContinueDialog(Graphics g) {
+    public final void paintNewGameDialog(Graphics g) {
         graphics = g;
         clearScreen(0);
         resetGame();

@@ -257,7 +257,7 @@ public final class WorldState
 		}
 	}
 
-	public final void tick() {
+	public final void drawField() {
 		for (int i = 0; i < WorldState.rows; ++i) {
 			for (int j = 0; j < WorldState.columns; ++j) {
 				if (WorldState.cells[i][j] != null) {
@@ -289,7 +289,7 @@ public final class WorldState
 	}
 
 	public final void drawStatus() {
-		Dialogs.drawTopPanel();
+		Dialogs.drawTextPanel();
 		Input2.graphics.drawString(WorldState.player.getStatusText(), 15, Layout.rollMenuTop, 20);
 		this.drawTerrainText();
 	}
