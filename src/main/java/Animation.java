@@ -72,12 +72,12 @@ public final class Animation extends Actor {
 	}
 
 	/**
-	 * Picks a new direction and run length only after nCount calls; nDerection is never read.
+	 * Picks a new direction and run length only after nCount calls; nDirection is never read.
 	 */
-	public final void update(int nCount, int nDerection) {
+	public final void update(int nCount, int nDirection) {
 		_nCount++;
 		if (_nCount > nCount) {
-			int nTmpDerection = Utils.randomInt(1, 4);
+			int nTmpDirection = Utils.randomInt(1, 4);
 			lifetime = Utils.randomInt(1, 10);
 
 			_nCount = 0;
@@ -85,17 +85,17 @@ public final class Animation extends Actor {
 			// Once outside the box the random choice is replaced by the reverse of the current
 			// direction with a run of 2 steps.
 			if (!Utils.containsPointInBox(x, y, _pMoveBounds)) {
-				nTmpDerection = nextDirection();
+				nTmpDirection = oppositeDirection();
 			}
 
-			_nDirection = _vDirection[nTmpDerection];
+			_nDirection = _vDirection[nTmpDirection];
 
-			setFrameIndex(_vDirection[nTmpDerection]);
+			setFrameIndex(_vDirection[nTmpDirection]);
 		}
 	}
 
 	// Returns the opposite of the current direction
-	public final int nextDirection() {
+	public final int oppositeDirection() {
 		switch (_nDirection) {
 		case 1:
 			lifetime = 2;

@@ -54,8 +54,8 @@ public final class FieldGrid
 		return 6;
 	}
 
-	public static final int[] getPosition(final int n, final int n2) {
-		return FieldGrid.cellPositions[n][n2];
+	public static final int[] getPosition(final int row, final int col) {
+		return FieldGrid.cellPositions[row][col];
 	}
 
 	/**

@@ -625,13 +625,13 @@ public final class GameBoard {
         for (index = 0; index < occupied.length; index++) {
             for (int hoverIndex = 0; hoverIndex < occupied[index].length; hoverIndex++) {
                 if (stream.readBoolean()) {
-                    int growTimer = stream.readInt();
-                    int fireHeld = stream.readInt();
+                    int savedRow = stream.readInt();
+                    int savedCol = stream.readInt();
                     // The effect is rebuilt with a placeholder position, from effectImageIds for a
                     // mature cell and itemImageIds otherwise. The cellTypes and cellLevels sections
                     // have already been read, so the type and level are known at this point.
-                    cellEffects[growTimer][fireHeld] = new Animation((cellLevels[growTimer][fireHeld] >= 4 ? effectImageIds : itemImageIds)[cellTypes[growTimer][fireHeld] - 1], 0, 0, 0);
-                    cellEffects[growTimer][fireHeld].load(stream);
+                    cellEffects[savedRow][savedCol] = new Animation((cellLevels[savedRow][savedCol] >= 4 ? effectImageIds : itemImageIds)[cellTypes[savedRow][savedCol] - 1], 0, 0, 0);
+                    cellEffects[savedRow][savedCol].load(stream);
                 }
             }
         }
@@ -639,10 +639,10 @@ public final class GameBoard {
         for (index = 0; index < occupied.length; index++) {
             for (int hoverIndex = 0; hoverIndex < occupied[index].length; hoverIndex++) {
                 if (stream.readBoolean()) {
-                    int growTimer = stream.readInt();
-                    int fireHeld = stream.readInt();
-                    cellSprites[growTimer][fireHeld] = new Actor(23, 0, 0, 0);
-                    cellSprites[growTimer][fireHeld].load(stream);
+                    int savedRow = stream.readInt();
+                    int savedCol = stream.readInt();
+                    cellSprites[savedRow][savedCol] = new Actor(23, 0, 0, 0);
+                    cellSprites[savedRow][savedCol].load(stream);
                 }
             }
         }

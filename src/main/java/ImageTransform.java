@@ -18,61 +18,61 @@ public final class ImageTransform {
 	}
 	
 	/**
-	 * Draws the w by h region at (x, y) of the image at (dirX, dirY), clipped to that region;
+	 * Draws the w by h region at (x, y) of the image at (destX, destY), clipped to that region;
 	 * quarter-turn cases swap w and h in the clip.
 	 */
 	public final void drawRotated(Graphics g, Image image, int x, int y, int w, int h, 
-			int dirX, int dirY, int anchor, int reverseRot){
+			int destX, int destY, int anchor, int transform){
 		final DirectGraphics dg = DirectUtils.getDirectGraphics(g);
 				
-		switch (reverseRot) {
+		switch (transform) {
 		case 0:
-			g.setClip(dirX, dirY, w, h);
-			g.drawImage(image, dirX - x, dirY - y, anchor);
+			g.setClip(destX, destY, w, h);
+			g.drawImage(image, destX - x, destY - y, anchor);
 
 			break;
 			
 		case 1:
-			g.setClip(dirX, dirY, h, w);
+			g.setClip(destX, destY, h, w);
 			// Rotating the image moves the source corner, so offsets are measured from the far
 			// edge, e.g. image width minus x minus w.
-			dg.drawImage(image, dirX - y, dirY - (image.getWidth() - x - w), anchor, 90);
+			dg.drawImage(image, destX - y, destY - (image.getWidth() - x - w), anchor, 90);
 
 			break;
 			
 		case 2:
-			g.setClip(dirX, dirY, w, h);
-			dg.drawImage(image, dirX - (image.getWidth() - x - w), dirY - (image.getHeight() - y - h), anchor, 180);
+			g.setClip(destX, destY, w, h);
+			dg.drawImage(image, destX - (image.getWidth() - x - w), destY - (image.getHeight() - y - h), anchor, 180);
 
 			break;
 		
 		case 3:
-			g.setClip(dirX, dirY, h, w);
-			dg.drawImage(image, dirX - (image.getHeight() - y - h), dirY - x, anchor, 270);
+			g.setClip(destX, destY, h, w);
+			dg.drawImage(image, destX - (image.getHeight() - y - h), destY - x, anchor, 270);
 
 			break;
 			
 		case 4:
-			g.setClip(dirX, dirY, w, h);
-			dg.drawImage(image, dirX - (image.getWidth() - x - w), dirY - y, anchor, 8192);
+			g.setClip(destX, destY, w, h);
+			dg.drawImage(image, destX - (image.getWidth() - x - w), destY - y, anchor, 8192);
 
 			break;
 			
 		case 5:
-			g.setClip(dirX, dirY, w, h);
-			dg.drawImage(image, dirX - x, dirY - (image.getHeight() - y - h), anchor, 16384);
+			g.setClip(destX, destY, w, h);
+			dg.drawImage(image, destX - x, destY - (image.getHeight() - y - h), anchor, 16384);
 
 			break;
 			
 		case 6:
-			g.setClip(dirX, dirY, h, w);
-			dg.drawImage(image, dirX - (image.getHeight() - y - h), dirY - (image.getWidth() - x - w), anchor, 8282);
+			g.setClip(destX, destY, h, w);
+			dg.drawImage(image, destX - (image.getHeight() - y - h), destY - (image.getWidth() - x - w), anchor, 8282);
 
 			break;
 			
 		case 7:
-			g.setClip(dirX, dirY, h, w);
-			dg.drawImage(image, dirX - y, dirY - x, anchor, 8462);
+			g.setClip(destX, destY, h, w);
+			dg.drawImage(image, destX - y, destY - x, anchor, 8462);
 
 			break;
 		}

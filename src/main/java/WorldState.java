@@ -97,9 +97,9 @@ public final class WorldState
 				// A false flag leaves whatever Actor the cell already held, so a cleared field
 				// needs reset() before load.
 				if (dataInputStream.readBoolean()) {
-					final int int1 = dataInputStream.readInt();
-					final int int2 = dataInputStream.readInt();
-					(WorldState.cells[int1][int2] = new Actor(FieldGrid.getInstance().types[int1][int2], 0, 0, 0)).load(dataInputStream);
+					final int savedRow = dataInputStream.readInt();
+					final int savedCol = dataInputStream.readInt();
+					(WorldState.cells[savedRow][savedCol] = new Actor(FieldGrid.getInstance().types[savedRow][savedCol], 0, 0, 0)).load(dataInputStream);
 				}
 			}
 		}
@@ -233,11 +233,11 @@ public final class WorldState
 	 * The Actor frame, FieldGrid.stages and FieldGrid.types are set together so the three stay in
 	 * step.
 	 */
-	private void plant(final short n, final short n2, final int n3, final int n4) {
-		(WorldState.cells[n3][n4] = new Actor(n, n2, FieldGrid.cellPositions[n3][n4])).setPosition(FieldGrid.cellPositions[n3][n4][0], FieldGrid.cellPositions[n3][n4][1]);
-		WorldState.cells[n3][n4].setFrameIndex(n2);
-		FieldGrid.getInstance().stages[n3][n4] = n2;
-		FieldGrid.getInstance().types[n3][n4] = n;
+	private void plant(final short type, final short stage, final int r, final int c) {
+		(WorldState.cells[r][c] = new Actor(type, stage, FieldGrid.cellPositions[r][c])).setPosition(FieldGrid.cellPositions[r][c][0], FieldGrid.cellPositions[r][c][1]);
+		WorldState.cells[r][c].setFrameIndex(stage);
+		FieldGrid.getInstance().stages[r][c] = stage;
+		FieldGrid.getInstance().types[r][c] = type;
 	}
 
 	public final void scatterSeeds(int n) {
@@ -247,12 +247,12 @@ public final class WorldState
 		while (n-- != 0) {
 			// The remainder lies strictly between -rows and rows, so its absolute value is a valid
 			// index.
-			int n2 = Math.abs(random.nextInt() % WorldState.rows);
-			int n3 = Math.abs(random.nextInt() % WorldState.columns);
-			int n4 = Math.abs(random.nextInt() % FieldGrid.cropTypes.length);
-			int n5 = Math.abs(random.nextInt() % FieldGrid.seedTypes.length);
-			if (FieldGrid.getInstance().types[n2][n3] == 0) {
-				this.plant(FieldGrid.cropTypes[n4], FieldGrid.seedTypes[n5], n2, n3);
+			int r = Math.abs(random.nextInt() % WorldState.rows);
+			int c = Math.abs(random.nextInt() % WorldState.columns);
+			int typeIndex = Math.abs(random.nextInt() % FieldGrid.cropTypes.length);
+			int stageIndex = Math.abs(random.nextInt() % FieldGrid.seedTypes.length);
+			if (FieldGrid.getInstance().types[r][c] == 0) {
+				this.plant(FieldGrid.cropTypes[typeIndex], FieldGrid.seedTypes[stageIndex], r, c);
 			}
 		}
 	}
