@@ -664,34 +664,34 @@ public final class DialogueScreen {
         return this.progress.hasChanged();
     }
 
-    public final void stepForward() {
+    public final void updateBoard() {
         this.scroller.update();
     }
 
-    public final void refreshScreen() {
+    public final void drawBoard() {
         this.scroller.drawCellSprites();
         this.scroller.drawCellEffects();
         this.scroller.drawMenu();
         this.scroller.drawCursor();
     }
 
-    public final void setScreenFlag(boolean value) {
+    public final void setBoardStarted(boolean value) {
         this.scroller.started = value;
     }
 
-    public final void stepBack() {
+    public final void harvestAnimal() {
         this.scroller.harvest();
     }
 
-    public final boolean isSpriteReady(int condA, int condB) {
-        return this.scroller.hasCollected(condA, condB);
+    public final boolean hasCollectedAnimals(int animal, int required) {
+        return this.scroller.hasCollected(animal, required);
     }
 
-    public final boolean isSpriteVisible() {
+    public final boolean showBoardHelp() {
         return this.scroller.showHelp();
     }
 
-    public final boolean isSpriteHidden() {
+    public final boolean boardHasAnimals() {
         if (!this.scroller.hasNoItems()) {
             return true;
         }
@@ -699,7 +699,7 @@ public final class DialogueScreen {
         return false;
     }
 
-    public final void resetSprites() {
+    public final void clearBoardFire() {
         this.scroller.clearFire();
     }
 

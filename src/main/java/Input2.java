@@ -864,17 +864,17 @@ public final class Input2 extends Canvas implements Runnable {
                     }
                     return;
                 case 1:
-                    // Every step of this sub-mission starts with refreshScreen before its own
+                    // Every step of this sub-mission starts with drawBoard before its own
                     // drawing.
-                    game.refreshScreen();
-                    game.stepForward();
-                    if (game.isSpriteVisible()) {
-                        game.resetSprites();
+                    game.drawBoard();
+                    game.updateBoard();
+                    if (game.showBoardHelp()) {
+                        game.clearBoardFire();
                         missionStep += 1;
                     }
                     return;
                 case 2:
-                    game.refreshScreen();
+                    game.drawBoard();
                     game.showCurrentLine();
                     if (game.canAdvanceOnTap() || game.canAdvanceOnKey()) {
                         game.nextSection();
@@ -882,15 +882,15 @@ public final class Input2 extends Canvas implements Runnable {
                     }
                     return;
                 case 3:
-                    game.refreshScreen();
-                    game.stepForward();
-                    if (game.isSpriteHidden()) {
-                        game.resetSprites();
+                    game.drawBoard();
+                    game.updateBoard();
+                    if (game.boardHasAnimals()) {
+                        game.clearBoardFire();
                         missionStep += 1;
                     }
                     return;
                 case 4:
-                    game.refreshScreen();
+                    game.drawBoard();
                     game.showCurrentLine();
                     if (game.canAdvanceOnTap() || game.canAdvanceOnKey()) {
                         game.nextSection();
@@ -898,7 +898,7 @@ public final class Input2 extends Canvas implements Runnable {
                     }
                     return;
                 case 5:
-                    game.refreshScreen();
+                    game.drawBoard();
                     game.showCurrentLine();
                     if (game.canAdvanceOnTap() || game.canAdvanceOnKey()) {
                         game.nextSection();
@@ -907,7 +907,7 @@ public final class Input2 extends Canvas implements Runnable {
                     }
                     return;
                 case 6:
-                    game.refreshScreen();
+                    game.drawBoard();
                     if (!game.isAnimReset() && !game.canAdvanceOnKey()) game.drawCurrentText(graphics);
                     else restartScene();
                     return;
@@ -1028,7 +1028,7 @@ public final class Input2 extends Canvas implements Runnable {
                         game.clearOverlay();
                         missionStep = 6;
                     }
-                    if (game.checkProgress(3, 20) && game.checkProgress(0, 20) && game.isSpriteReady(0, 20)) missionStep += 1;
+                    if (game.checkProgress(3, 20) && game.checkProgress(0, 20) && game.hasCollectedAnimals(0, 20)) missionStep += 1;
                     return;
                 case 5:
                     if (Dialogs.showTaskComplete()) completeMission();
@@ -1037,12 +1037,12 @@ public final class Input2 extends Canvas implements Runnable {
                     game.drawOverlay("farm.png");
                     Dialogs.drawNotice("按 # 键去农场");
                     game.finishProgressStep();
-                    game.refreshScreen();
-                    game.stepForward();
+                    game.drawBoard();
+                    game.updateBoard();
                     game.drawNamesRight(rightNames);
-                    game.setScreenFlag(true);
-                    game.stepBack();
-                    if (game.isSpriteReady(0, 20) && game.checkProgress(3, 20) && game.checkProgress(0, 20)) missionStep = 5;
+                    game.setBoardStarted(true);
+                    game.harvestAnimal();
+                    if (game.hasCollectedAnimals(0, 20) && game.checkProgress(3, 20) && game.checkProgress(0, 20)) missionStep = 5;
 
                     if (isHashPressed()) {
                         game.clearOverlay();
@@ -1243,14 +1243,14 @@ public final class Input2 extends Canvas implements Runnable {
                     game.finishProgressStep();
                     game.setProgressFlag(true);
                     game.updateProgress();
-                    if (game.checkProgress(0, 60) && game.checkProgress(1, 30) && game.isSpriteReady(0, 60) && game.isSpriteReady(1, 40)) missionStep = 2;
+                    if (game.checkProgress(0, 60) && game.checkProgress(1, 30) && game.hasCollectedAnimals(0, 60) && game.hasCollectedAnimals(1, 40)) missionStep = 2;
                     // The star key jumps to the second view in step 3. Values are reapplied before
                     // leaving so that view starts from the same targets.
                     if (isStarPressed()) {
                         game.clearOverlay();
                         game.setProgressValue((short) 800);
-                        game.isSpriteReady(0, 60);
-                        game.isSpriteReady(1, 40);
+                        game.hasCollectedAnimals(0, 60);
+                        game.hasCollectedAnimals(1, 40);
                         missionStep = 3;
                     }
                     return;
@@ -1261,12 +1261,12 @@ public final class Input2 extends Canvas implements Runnable {
                     game.drawOverlay("farm.png");
                     Dialogs.drawNotice("按 # 键去农场");
                     game.finishProgressStep();
-                    game.refreshScreen();
-                    game.stepForward();
+                    game.drawBoard();
+                    game.updateBoard();
                     game.drawNamesRight(rightNames);
-                    game.setScreenFlag(true);
-                    game.stepBack();
-                    if (game.isSpriteReady(0, 60) && game.isSpriteReady(1, 40) && game.checkProgress(0, 60) && game.checkProgress(1, 30)) missionStep = 2;
+                    game.setBoardStarted(true);
+                    game.harvestAnimal();
+                    if (game.hasCollectedAnimals(0, 60) && game.hasCollectedAnimals(1, 40) && game.checkProgress(0, 60) && game.checkProgress(1, 30)) missionStep = 2;
                     // The hash key returns to the first view in step 1.
                     if (isHashPressed()) {
                         game.clearOverlay();
@@ -1363,7 +1363,7 @@ public final class Input2 extends Canvas implements Runnable {
                     game.setProgressValue((short) 800);
                     game.checkProgress(leftNames[0], 70);
                     game.checkProgress(leftNames[1], 60);
-                    game.isSpriteReady(0, 60);
+                    game.hasCollectedAnimals(0, 60);
                     missionStep += 1;
                     return;
                 case 1:
@@ -1375,7 +1375,7 @@ public final class Input2 extends Canvas implements Runnable {
                     game.finishProgressStep();
                     game.setProgressFlag(true);
                     game.updateProgress();
-                    if (game.checkProgress(2, 45) && game.checkProgress(0, 70) && game.isSpriteReady(0, 60)) missionStep += 1;
+                    if (game.checkProgress(2, 45) && game.checkProgress(0, 70) && game.hasCollectedAnimals(0, 60)) missionStep += 1;
                     // Same two-view switching as the other farm sub-missions, with the second view
                     // in step 3.
                     if (isStarPressed()) {
@@ -1390,12 +1390,12 @@ public final class Input2 extends Canvas implements Runnable {
                     game.drawOverlay("farm.png");
                     Dialogs.drawNotice("按 # 键去农场");
                     game.finishProgressStep();
-                    game.refreshScreen();
-                    game.stepForward();
+                    game.drawBoard();
+                    game.updateBoard();
                     game.drawNamesRight(rightNames);
-                    game.setScreenFlag(true);
-                    game.stepBack();
-                    if (game.isSpriteReady(0, 60) && game.checkProgress(2, 45) && game.checkProgress(0, 70)) missionStep = 2;
+                    game.setBoardStarted(true);
+                    game.harvestAnimal();
+                    if (game.hasCollectedAnimals(0, 60) && game.checkProgress(2, 45) && game.checkProgress(0, 70)) missionStep = 2;
                     if (isHashPressed()) {
                         game.clearOverlay();
                         missionStep = 1;
@@ -1532,8 +1532,8 @@ public final class Input2 extends Canvas implements Runnable {
                     game.setProgressValue((short) 800);
                     game.checkProgress(leftNames[0], 30);
                     game.checkProgress(leftNames[1], 30);
-                    game.isSpriteReady(0, 30);
-                    game.isSpriteReady(1, 30);
+                    game.hasCollectedAnimals(0, 30);
+                    game.hasCollectedAnimals(1, 30);
                     missionStep += 1;
                     return;
                 case 1:
@@ -1545,7 +1545,7 @@ public final class Input2 extends Canvas implements Runnable {
                     game.finishProgressStep();
                     game.setProgressFlag(true);
                     game.updateProgress();
-                    if (game.checkProgress(1, 30) && game.checkProgress(2, 30) && game.isSpriteReady(0, 30) && game.isSpriteReady(1, 30)) missionStep += 1;
+                    if (game.checkProgress(1, 30) && game.checkProgress(2, 30) && game.hasCollectedAnimals(0, 30) && game.hasCollectedAnimals(1, 30)) missionStep += 1;
                     if (isStarPressed()) {
                         game.clearOverlay();
                         missionStep = 3;
@@ -1558,12 +1558,12 @@ public final class Input2 extends Canvas implements Runnable {
                     game.drawOverlay("farm.png");
                     Dialogs.drawNotice("按 # 键去农场");
                     game.finishProgressStep();
-                    game.refreshScreen();
-                    game.stepForward();
+                    game.drawBoard();
+                    game.updateBoard();
                     game.drawNamesRight(rightNames);
-                    game.setScreenFlag(true);
-                    game.stepBack();
-                    if (game.isSpriteReady(0, 30) && game.isSpriteReady(1, 30) && game.checkProgress(1, 30) && game.checkProgress(2, 30)) missionStep = 2;
+                    game.setBoardStarted(true);
+                    game.harvestAnimal();
+                    if (game.hasCollectedAnimals(0, 30) && game.hasCollectedAnimals(1, 30) && game.checkProgress(1, 30) && game.checkProgress(2, 30)) missionStep = 2;
                     if (isHashPressed()) {
                         game.clearOverlay();
                         missionStep = 1;

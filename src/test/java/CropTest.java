@@ -78,7 +78,7 @@ public class CropTest {
         Host.press(Host.SELECT);
         Host.press(Host.LEFT);
         Host.press(Host.SELECT);
-        assertTrue(Host.story().isSpriteReady(0, 20));
+        assertTrue(Host.story().hasCollectedAnimals(0, 20));
         Host.press(Host.HASH);
         assertEquals(4, Input2.missionStep);
         for (int p = 0; p < 4; p++) {

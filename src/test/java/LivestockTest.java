@@ -86,7 +86,7 @@ public class LivestockTest {
             Host.press(Host.SELECT);
             Host.press(c == 2 ? Host.DOWN : Host.RIGHT);
         }
-        assertTrue(Host.story().isSpriteHidden());
+        assertTrue(Host.story().boardHasAnimals());
         for (int i = 0; i < 40000 && !grownEverywhere(board); i++) Host.frame();
         assertTrue(grownEverywhere(board));
         for (int c = 0; c < 6; c++) {

@@ -146,7 +146,7 @@ public class SaveTest {
         assertEquals(label, farm.getLabel(0));
         assertEquals(1, ((short[]) Host.field(Chance.class, farm, "plotTypes"))[0]);
         assertTrue(GameBoard.occupied[0][0]);
-        assertTrue(Host.story().isSpriteHidden());
+        assertTrue(Host.story().boardHasAnimals());
     }
 
     @Test
