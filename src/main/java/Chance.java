@@ -58,7 +58,7 @@ public final class Chance {
      * Grows every planted plot whose roll succeeds by one level, up to 4 (ripe), once the timer
      * passes interval, as GameBoard.updateGrowth.
      */
-    public void finishStep() {
+    public void grow() {
         if (growTimer++ > interval) {
             growTimer = 0;
             for (int i = 0; i < plotTypes.length; i++) {
@@ -74,7 +74,7 @@ public final class Chance {
     /**
      * Draws the plots' soil.
      */
-    public void clear() {
+    public void drawPlots() {
         Input2.graphics.setColor(0x6b4a2b);
         for (int i = 0; i < plotPositions.length; i++) {
             Input2.graphics.fillRect(plotPositions[i][0] - 20, plotPositions[i][1] - 30, 40, 36);
@@ -84,7 +84,7 @@ public final class Chance {
     /**
      * Draws the crops on their plots.
      */
-    public void init() {
+    public void drawCrops() {
         for (int i = 0; i < crops.length; i++) {
             if (crops[i] != null) {
                 crops[i].draw(Input2.graphics);
@@ -95,7 +95,7 @@ public final class Chance {
     /**
      * Draws the cursor, and the seed menu while it is open.
      */
-    public void start() {
+    public void drawCursor() {
         if (menuOpen) {
             Dialogs.drawSeed();
             for (int i = 0; i < seeds.length; i++) {
@@ -114,7 +114,7 @@ public final class Chance {
      * Harvests the plot under the cursor once select was pressed on it and it is ripe: 10 into its
      * crop's count.
      */
-    public void restore() {
+    public void harvest() {
         if (fireHeld && plotLevels[cursor] >= 4) {
             collectedCounts[plotTypes[cursor] - 1] += 10;
             plotTypes[cursor] = 0;
@@ -162,7 +162,7 @@ public final class Chance {
     /**
      * Readies the farm for a new task: cursor on the first plot, menu closed, timer from 0.
      */
-    public void advance() {
+    public void prepare() {
         cursor = 0;
         menuOpen = false;
         fireHeld = false;
@@ -177,7 +177,7 @@ public final class Chance {
         return result;
     }
 
-    public void resetState() {
+    public void clearPlots() {
         for (int i = 0; i < plotTypes.length; i++) {
             plotTypes[i] = 0;
             plotLevels[i] = 0;

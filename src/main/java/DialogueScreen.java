@@ -617,31 +617,31 @@ public final class DialogueScreen {
     }
 
     public final void advanceProgress() {
-        this.progress.advance();
+        this.progress.prepare();
     }
 
     public final void saveProgress() {
-        this.progress.resetState();
+        this.progress.clearPlots();
         this.progress.resetCounters();
         this.scroller.reset();
         this.scroller.resetCounts();
     }
 
     public final void restoreProgress() {
-        this.progress.finishStep();
-        this.progress.restore();
+        this.progress.grow();
+        this.progress.harvest();
         this.scroller.updateGrowth();
     }
 
     public final void finishProgressStep() {
-        this.progress.finishStep();
+        this.progress.grow();
         this.scroller.updateGrowth();
     }
 
     public final void resetProgress() {
-        this.progress.clear();
-        this.progress.init();
-        this.progress.start();
+        this.progress.drawPlots();
+        this.progress.drawCrops();
+        this.progress.drawCursor();
     }
 
     public final boolean isProgressDone() {

@@ -104,7 +104,7 @@ public class CropTest {
         chance.enabled = true;
         Runnable frame = () -> {
             chance.update();
-            chance.restore();
+            chance.harvest();
         };
         Host.pressInto(Host.SELECT, frame);
         Host.pressInto(Host.SELECT, frame);
@@ -128,9 +128,9 @@ public class CropTest {
         levels(chance)[0] = 1;
         ((Actor[]) Host.field(Chance.class, chance, "crops"))[0] = new Actor(14, 0, 0, 0);
         chance.interval = 5;
-        for (int i = 0; i < 6; i++) chance.finishStep();
+        for (int i = 0; i < 6; i++) chance.grow();
         assertEquals(1, levels(chance)[0]);
-        for (int i = 0; i < 7 * 200; i++) chance.finishStep();
+        for (int i = 0; i < 7 * 200; i++) chance.grow();
         assertEquals(4, levels(chance)[0]);
     }
 
@@ -154,11 +154,11 @@ public class CropTest {
     public void advanceCountsAsAChange() {
         Chance chance = new Chance();
         assertFalse(chance.hasChanged());
-        chance.advance();
+        chance.prepare();
         assertTrue(chance.done);
         assertTrue(chance.hasChanged());
         assertFalse(chance.hasChanged());
-        chance.resetState();
+        chance.clearPlots();
         assertFalse(chance.done);
     }
 
@@ -170,7 +170,7 @@ public class CropTest {
         levels(chance)[2] = 2;
         chance.check(2, 30);
         chance.interval = 800;
-        chance.advance();
+        chance.prepare();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         chance.save(new DataOutputStream(bytes));
         Chance copy = new Chance();
